@@ -1,0 +1,19 @@
+package app.dex.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+public class ImportList {
+    public final ArrayList<TypeName> imports;
+
+    public final TypeName packageName;
+
+    public ImportList(ArrayList<TypeName> types, TypeName packageName) {
+        this.packageName = packageName;
+        // The HashSet drops names that are equal by qualifiedName. The sort then orders them by
+        // qualified name.
+        imports = new ArrayList<TypeName>(new HashSet<TypeName>(types));
+        Collections.sort(imports);
+    }
+}

@@ -1,0 +1,49 @@
+package app.preview;
+
+import com.cyneren.R;
+import com.cyneren.fragments.TreeListFragment;
+
+import java.io.File;
+
+import app.dex.apk.ApkSource;
+import app.dex.errors.UnsupportedFileException;
+import app.support.reporting.ErrorReporter;
+
+public class OpenFailureTask implements Runnable {
+    public final TreeListFragment.LoadPackagesTask task;
+    public final Exception exception;
+
+    public OpenFailureTask(TreeListFragment.LoadPackagesTask task, Exception exception) {
+        this.task = task;
+        this.exception = exception;
+    }
+
+    @Override
+    public void run() {
+        // Root-backed opens get their own message, and the RuntimeException wrapper keeps the
+        // original failure as its cause in the report.
+        if (this.task.apk.rootRequired) {
+            this.task.treeFragment.showToast(R.string.packages_toast_root_failed, new String[0]);
+            ErrorReporter.logException(new RuntimeException("Could not access file as root", this.exception));
+            this.task.treeFragment.g().finish();
+            return;
+        }
+        int filesReadable = 0;
+        // Stops at the first readable source path. An empty source list leaves filesReadable at 0.
+        for (ApkSource source : this.task.apk.sources) {
+            if (new File(source.path).canRead()) {
+                filesReadable = 1;
+                break;
+            }
+        }
+        if (filesReadable != 0) {
+            this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported, new String[0]);
+            ErrorReporter.logException(new UnsupportedFileException("Opening file failed, not supported", this.exception));
+            this.task.treeFragment.g().finish();
+            return;
+        }
+        this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported, new String[0]);
+        ErrorReporter.logException(new UnsupportedFileException("Opening file failed, not supported", this.exception));
+        this.task.treeFragment.g().finish();
+    }
+}

@@ -1,0 +1,23 @@
+package app.tree.build;
+
+import app.tree.node.TreeNode;
+
+import com.cyneren.activities.PreferenceActivity.PackageSortOrder;
+
+/**
+ * A TreeBuilder that nests packages one level per name part, each labelled
+ * by its simple name.
+ */
+public class OsxTreeBuilder extends TreeBuilder {
+
+    public OsxTreeBuilder(e.a.a.e_2<TreeNode> graph, e.a.a.h<TreeNode> hierarchy) {
+        // Non-eclipse order makes resolvePackageNodes nest one node per name part, each labelled
+        // by its simple name.
+        super(graph, hierarchy, PackageSortOrder.osx);
+    }
+
+    @Override
+    public int getMode() {
+        return 1;
+    }
+}

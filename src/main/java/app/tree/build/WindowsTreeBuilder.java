@@ -1,0 +1,44 @@
+package app.tree.build;
+
+import app.tree.node.TreeNode;
+
+import com.cyneren.activities.PreferenceActivity.PackageSortOrder;
+
+import java.util.HashMap;
+
+/**
+ * A TreeBuilder that adds classes in two passes: the first resolves and
+ * remembers the package node of each class, the second adds the class
+ * under that node.
+ */
+public class WindowsTreeBuilder extends TreeBuilder {
+
+    /**
+     * Keys use QualifiedName equality, which means name and kind.
+     */
+    public final HashMap<QualifiedName, TreeNode> nodesByClass = new HashMap<QualifiedName, TreeNode>();
+
+    public WindowsTreeBuilder(e.a.a.e_2<TreeNode> graph, e.a.a.h<TreeNode> hierarchy) {
+        super(graph, hierarchy, PackageSortOrder.windows);
+    }
+
+    @Override
+    public void addClass(QualifiedName qn, int flags) {
+        // Zero marks the first pass; any other value marks a later pass.
+        if (flags == 0) {
+            // First pass: resolve and remember the package node
+            TreeNode parent = resolvePackageNodes(qn);
+            nodesByClass.put(qn, parent);
+        } else {
+            // Later pass: add the class under the remembered package node
+            TreeNode parent = nodesByClass.get(qn);
+            addClassNode(qn, parent);
+        }
+    }
+
+    @Override
+    public int getMode() {
+        return 2;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.ixvezo.lib.dexreader;
+
+public class JNI
+{
+    static
+    {
+        // The library loads on first use of this class, so every native call fails if it cannot be
+        // loaded.
+        System.loadLibrary("DexReader");
+    }
+
+    public static native String fastReaderListFilesWithSize(String str, int fd);
+
+    public static native boolean fastReaderContainsFile(String str, String entry, int fd);
+
+    public static native byte[] fastReaderExtractFile(String str, String entry, int fd);
+
+    public static native boolean fastReaderExtractFileTo(String str, String entry, int fd, String dest);
+}

@@ -31,12 +31,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.explorer.apk.ActivityHelper;
-import app.explorer.apk.ApkFile;
-import app.explorer.apk.PackageTools;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+
+import app.core.apk.ActivityHelper;
+import app.core.apk.ApkFile;
+import app.core.apk.PackageTools;
 import app.text.runs.CharRunList;
 
-import b.c.a.j;
+import core.log.api.Logger;
 
 import com.cyneren.R;
 import com.cyneren.activities.PreferenceActivity;
@@ -110,18 +113,12 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // keep this instance across configuration changes
-        B = true;
-        a.j.a.k fragmentManager = s;
-        if (fragmentManager != null) {
-            if (!fragmentManager.j())
-                fragmentManager.F.b.add(this);
-        } else
-            C = true;
-        packageTools = new PackageTools(g());
+        setRetainInstance(true);
+        packageTools = new PackageTools(getActivity());
         adapter = new AppListAdapter();
         allApps = new ArrayList<>();
         visibleApps = new ArrayList<>();
@@ -141,8 +138,8 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.applications, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = new SearchView(new a.b.o.c_2(g(), R.style.ThemedAppTheme_Dark));
-        searchView.setQueryHint(a(R.string.action_search_hint));
+        SearchView searchView = new SearchView(new ContextThemeWrapper(getActivity(), R.style.ThemedAppTheme_Dark));
+        searchView.setQueryHint(getString(R.string.action_search_hint));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
@@ -158,7 +155,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             }
         });
         searchItem.setActionView(searchView);
-        searchItem.setOnActionExpandListener(new a.g.k.d_2(new a.g.k.e_2() {
+        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
                 return true;
@@ -171,16 +168,16 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
                 sortAndFilter(true);
                 return true;
             }
-        }));
+        });
         sortByAppNameItem = menu.findItem(R.id.action_sort_appname);
         sortByPackageNameItem = menu.findItem(R.id.action_sort_packagename);
         updateSortChecks();
     }
 
     @Override
-    public void w() {
-        F = true;
-        ActivityHelper.update(g());
+    public void onPause() {
+        super.onPause();
+        ActivityHelper.update(getActivity());
     }
 
     /**
@@ -188,7 +185,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
      * preference.
      */
     public final void updateSortChecks() {
-        switch (PreferenceActivity.getAppSortOrder(g())) {
+        switch (PreferenceActivity.getAppSortOrder(getActivity())) {
             case appname:
                 sortByAppNameItem.setChecked(true);
                 break;
@@ -199,16 +196,16 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
         // The choice is stored before re-sorting, because sortAndFilter reads the order from
         // preferences rather than from the menu.
         if (item.getItemId() == R.id.action_sort_appname) {
             handled = true;
-            PreferenceActivity.setAppSortOrder(g(), PreferenceActivity.AppSortOrder.appname);
+            PreferenceActivity.setAppSortOrder(getActivity(), PreferenceActivity.AppSortOrder.appname);
         } else if (item.getItemId() == R.id.action_sort_packagename) {
             handled = true;
-            PreferenceActivity.setAppSortOrder(g(), PreferenceActivity.AppSortOrder.packagename);
+            PreferenceActivity.setAppSortOrder(getActivity(), PreferenceActivity.AppSortOrder.packagename);
         }
         if (handled) {
             updateSortChecks();
@@ -226,7 +223,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
     public final void sortAndFilter(boolean refreshAdapter) {
         String query = searchQuery;
         visibleApps.clear();
-        boolean hideSystem = PreferenceActivity.isHideSystemApps(g());
+        boolean hideSystem = PreferenceActivity.isHideSystemApps(getActivity());
         for (AppEntry app : allApps) {
             boolean show = true;
             // A hidden system app is dropped without checking the query. A null or empty query
@@ -240,7 +237,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             if (show)
                 visibleApps.add(app);
         }
-        PreferenceActivity.AppSortOrder sortOrder = PreferenceActivity.getAppSortOrder(g());
+        PreferenceActivity.AppSortOrder sortOrder = PreferenceActivity.getAppSortOrder(getActivity());
         // App-name order is the default, and it is also used when the stored order is null.
         Comparator<AppEntry> comparator = new AppNameComparator(this);
         if (sortOrder != null) {
@@ -258,7 +255,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         // character sit next to each other.
         Collections.sort(visibleApps, comparator);
         // one section per run of entries sharing the same first character of the sort key
-        PreferenceActivity.AppSortOrder indexOrder = PreferenceActivity.getAppSortOrder(g());
+        PreferenceActivity.AppSortOrder indexOrder = PreferenceActivity.getAppSortOrder(getActivity());
         sectionIndex.runs.clear();
         char lastChar = '\0';
         for (int i = 0; i < visibleApps.size(); i++) {
@@ -300,17 +297,17 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         ApplicationInfo appInfo = visibleApps.get(position).appInfo;
         // A failed version lookup is only logged. The APK opens regardless.
         try {
-            j.a("Cyneren", "Package", appInfo.packageName);
-            PackageInfo pInfo = g().getPackageManager().getPackageInfo(appInfo.packageName, 0);
-            j.a("Cyneren", "Version Code", pInfo.versionCode);
-            j.a("Cyneren", "Version Name", pInfo.versionName);
+            Logger.log("Cyneren", "Package", appInfo.packageName);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(appInfo.packageName, 0);
+            Logger.log("Cyneren", "Version Code", pInfo.versionCode);
+            Logger.log("Cyneren", "Version Name", pInfo.versionName);
         } catch (Exception e) {
             e.printStackTrace();
-            j.a(e);
+            Logger.log(e);
         }
         ApkFile apkFile = new ApkFile(appInfo, null, appInfo.loadLabel(packageTools.packageManager).toString(), true, (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM, 0);
         // Request code 1342 identifies this launch when the result returns to the activity.
-        g().startActivityForResult(TreeListActivity.newIntent(g(), apkFile), 1342);
+        getActivity().startActivityForResult(TreeListActivity.createIntent(getActivity(), apkFile), 1342);
     }
 
     /**
@@ -345,12 +342,12 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
     public void onPreferenceKeysChanged(ArrayList<String> keys) {
         // Hiding system apps changes what doInBackground loads, so it needs a full reload with
         // loading and loaded reset. Any other key only re-filters and re-sorts.
-        if (keys.contains(a(R.string.pref_key_hide_system_apps))) {
+        if (keys.contains(getString(R.string.pref_key_hide_system_apps))) {
             refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(false);
             loading = loaded = false;
             loadIfNeeded();
-        } else if (keys.contains(a(R.string.pref_key_sort_apps)))
+        } else if (keys.contains(getString(R.string.pref_key_sort_apps)))
             sortAndFilter(true);
         else
             sortAndFilter(true);
@@ -365,10 +362,10 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
     }
 
     @Override
-    public void z() {
-        j.a(ApplicationsFragment.class.getSimpleName());
-        F = true;
-        ActivityHelper.update(g());
+    public void onResume() {
+        Logger.log(ApplicationsFragment.class.getSimpleName());
+        super.onResume();
+        ActivityHelper.update(getActivity());
     }
 
     /**
@@ -414,10 +411,10 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
 
         @Override
         protected Void doInBackground(Void... params) {
-            PackageManager pm = g().getPackageManager();
-            boolean hideSystem = PreferenceActivity.isHideSystemApps(g());
+            PackageManager pm = getActivity().getPackageManager();
+            boolean hideSystem = PreferenceActivity.isHideSystemApps(getActivity());
             List<ApplicationInfo> installedApps;
-            installedApps = g().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+            installedApps = getActivity().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 
             // With the preference on, system apps are never loaded. Turning it off therefore
             // requires a reload rather than a re-filter.
@@ -433,7 +430,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             int appCount = installedApps.size();
 
             // Icons are scaled once to this pixel size, so entries hold small square bitmaps.
-            int iconSize = q().getDimensionPixelSize(R.dimen.application_icon);
+            int iconSize = getResources().getDimensionPixelSize(R.dimen.application_icon);
             for (int i = 0; i < installedApps.size(); i++) {
                 // Checked before each app. A cancelled load empties allApps and stops.
                 if (isCancelled()) {
@@ -454,8 +451,8 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
                 // null. getView loads a null icon later.
                 try {
                     icon = app.loadIcon(pm);
-                    Bitmap iconBitmap = Bitmap.createScaledBitmap(a.b.k.r.b(icon), iconSize, iconSize, false);
-                    icon = new BitmapDrawable(q(), iconBitmap);
+                    Bitmap iconBitmap = Bitmap.createScaledBitmap(PackageTools.toBitmap(icon), iconSize, iconSize, false);
+                    icon = new BitmapDrawable(getResources(), iconBitmap);
                 } catch (OutOfMemoryError | Exception e) {
                     e.printStackTrace();
                 }
@@ -479,7 +476,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
                     progressMaxSet = true;
                 }
                 // The format string takes progress and total as its two arguments.
-                loadingText.setText(String.format(q().getString(R.string.applications_loading), progress, max));
+                loadingText.setText(String.format(getResources().getString(R.string.applications_loading), progress, max));
                 loadingProgress.setMax(max);
                 loadingProgress.setProgress(progress);
             } catch (Exception e) {
@@ -549,7 +546,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         protected Void doInBackground(Void... params) {
             // The icon is stored on the entry unscaled. Later getView calls use it directly
             // without starting a task.
-            entry.icon = entry.appInfo.loadIcon(g().getPackageManager());
+            entry.icon = entry.appInfo.loadIcon(getActivity().getPackageManager());
             return null;
         }
 
@@ -571,7 +568,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             String query = searchQuery;
             if (query == null || query.equals(""))
                 return text;
-            int highlightColor = a.g.e.a_2.a(g(), R.color.colorAccent);
+            int highlightColor = ContextCompat.getColor(getActivity(), R.color.colorAccent);
             String textLower = text.toString().toLowerCase();
             String queryLower = query.toLowerCase();
             int offset = 0;
@@ -607,7 +604,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = g().getLayoutInflater().inflate(R.layout.listitem_application, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.listitem_application, parent, false);
                 holder = new ViewHolder();
                 holder.iconView = (ImageView)convertView.findViewById(R.id.application_icon);
                 holder.nameView = (TextView)convertView.findViewById(R.id.application_name);
@@ -640,7 +637,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         public int getPositionForSection(int section) {
             // Section numbers index runs in order. Each run stores the first visibleApps position
             // of its character.
-            return sectionIndex.runs.get(section).position;
+            return sectionIndex.runs.get(section).count;
         }
 
         @Override
@@ -648,7 +645,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             // Returns the last run starting at or before position. It returns 0 when there are no
             // runs.
             int section = 0;
-            for (int i = 0; i < sectionIndex.runs.size() && sectionIndex.runs.get(i).position <= position; i++)
+            for (int i = 0; i < sectionIndex.runs.size() && sectionIndex.runs.get(i).count <= position; i++)
                 section = i;
             return section;
         }

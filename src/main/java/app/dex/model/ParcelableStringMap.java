@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ParcelableStringMap implements Parcelable {
-    public final HashMap<String, String> entries = new HashMap<String, String>();
+    public final HashMap<String, String> values = new HashMap<String, String>();
 
     public ParcelableStringMap() {
     }
@@ -15,7 +15,7 @@ public class ParcelableStringMap implements Parcelable {
     public boolean isValueChanged(String key, String value) {
         // The key must be present. A missing key makes get return null and throws
         // NullPointerException.
-        return !entries.get(key).equals(value);
+        return !values.get(key).equals(value);
     }
 
     @Override
@@ -25,12 +25,12 @@ public class ParcelableStringMap implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int size = entries.size();
+        int size = values.size();
         // Parcel format: the entry count, then key and value pairs. The parcel constructor reads
         // in the same order.
         out.writeInt(size);
         if (size > 0) {
-            for (Map.Entry<String, String> entry : entries.entrySet()) {
+            for (Map.Entry<String, String> entry : values.entrySet()) {
                 out.writeString(entry.getKey());
                 out.writeString(entry.getValue());
             }
@@ -41,7 +41,7 @@ public class ParcelableStringMap implements Parcelable {
         int size = in.readInt();
         for (int i = 0; i < size; i++) {
             // Java evaluates arguments left to right, so the key is read before the value.
-            entries.put(in.readString(), in.readString());
+            values.put(in.readString(), in.readString());
         }
     }
 

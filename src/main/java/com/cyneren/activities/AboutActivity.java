@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import core.strings.concat.util.ConcatHelper;
+import app.util.strings.concat.ConcatHelper;
 import core.ui.base.ThemedActivity;
 
 import com.cyneren.R;

@@ -1,11 +1,9 @@
 package com.cyneren.activities;
 
-import a.j.a.k;
-import a.j.a.r;
-
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.telemetry.client.api.Telemetry;
 import core.ui.base.HostActivity;
@@ -26,21 +24,20 @@ public class ApplicationSelectionActivity extends HostActivity
 
         setContentView(R.layout.activity_single_fragment);
 
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // Looking up by tag first lets recreation reuse the restored fragment instead of adding a
         // second one.
-        ApplicationsFragment fragment = (ApplicationsFragment) fragmentManager().a(FRAGMENT_TAG);
+        ApplicationsFragment fragment = (ApplicationsFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if(fragment == null)
         {
             ApplicationsFragment appsFragment = new ApplicationsFragment();
 
-            k manager = (k) this.fragmentManager();
-            r transaction = new a.j.a.a_2(manager);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // fade transition
-            transaction.g = 4099;
-            transaction.a(R.id.activity_content, appsFragment, FRAGMENT_TAG, 2);
-            transaction.a();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            transaction.replace(R.id.activity_content, appsFragment, FRAGMENT_TAG);
+            transaction.commit();
         }
     }
 
@@ -55,7 +52,7 @@ public class ApplicationSelectionActivity extends HostActivity
     public void onPreferenceKeysChanged(ArrayList<String> keys)
     {
         // Forwards only once the fragment exists; before it is added there is nothing to update.
-        final ApplicationsFragment fragment = (ApplicationsFragment) fragmentManager().a(FRAGMENT_TAG);
+        final ApplicationsFragment fragment = (ApplicationsFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG);
         if(fragment != null)
         {
             fragment.onPreferenceKeysChanged(keys);

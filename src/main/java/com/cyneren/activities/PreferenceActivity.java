@@ -22,7 +22,7 @@ import app.xml.style.Theme;
 import app.xml.style.WarmTheme;
 import app.dex.model.ParcelableStringMap;
 import app.preview.SettingsFragment;
-import app.base.ThemedActivity;
+import core.ui.base.ThemedActivity;
 
 import com.cyneren.R;
 

@@ -3,9 +3,9 @@ package com.cyneren.application;
 import android.app.Application;
 import android.content.Context;
 
-import b.c.a.j;
-import b.e.a.b.a.e.b_2;
-import b.e.a.b.a.e.d_2;
+import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory;
+
+import core.log.api.Logger;
 
 public class CynerenApplication extends Application {
 
@@ -17,10 +17,10 @@ public class CynerenApplication extends Application {
         // Stored before the early return, so appContext is set in every case.
         appContext = this;
 
-        if (((d_2) b_2.a(this)).b()) {
+        if (MissingSplitsManagerFactory.create(this).disableAppIfMissingRequiredSplits()) {
             return;
         }
 
-        j.a(this);
+        Logger.init(this);
     }
 }

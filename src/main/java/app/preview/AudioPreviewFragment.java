@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +15,13 @@ import android.widget.TextView;
 
 import com.cyneren.R;
 
-import a.b.k.r;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Plays the file at path for preview. The player exists only between A and B. Repeat state and
+ * Plays the file at path for preview. The player exists only between onStart and onStop. Repeat state and
  * position carry over through the "isRepeating" and "isHere" state keys.
  */
 public class AudioPreviewFragment extends FilePreviewFragment
@@ -50,18 +49,18 @@ public class AudioPreviewFragment extends FilePreviewFragment
 
 	/**
 	 * Timer tasks run on the timer's own thread, so views are touched only through runOnUiThread.
-	 * Ticks are dropped while g() returns null.
+	 * Ticks are dropped while getActivity() returns null.
 	 */
 	public static void scheduleUiUpdate(final AudioPreviewFragment fragment)
 	{
-		if (fragment.g() != null)
-			fragment.g().runOnUiThread(new ProgressUpdater(fragment));
+		if (fragment.getActivity() != null)
+			fragment.getActivity().runOnUiThread(new ProgressUpdater(fragment));
 	}
 
 	@Override
-	public void A()
+	public void onStart()
 	{
-		super.A();
+		super.onStart();
 
 		/*
 		 * Setup auto-updater task
@@ -111,8 +110,8 @@ public class AudioPreviewFragment extends FilePreviewFragment
 		}
 
 		// Refreshes once right away instead of waiting for the first timer tick.
-		if (g() != null)
-			g().runOnUiThread(new ProgressUpdater(this));
+		if (getActivity() != null)
+			getActivity().runOnUiThread(new ProgressUpdater(this));
 
 		updatePlayPauseIcon();
 		updateRepeatIcon();
@@ -124,9 +123,9 @@ public class AudioPreviewFragment extends FilePreviewFragment
 	}
 
 	@Override
-	public void B()
+	public void onStop()
 	{
-		super.B();
+		super.onStop();
 
 		// The timer is stopped first so no new ticks are queued. Clearing player afterwards makes
 		// later updates fall back to the empty state instead of using a released player.
@@ -162,7 +161,7 @@ public class AudioPreviewFragment extends FilePreviewFragment
 	}
 
 	@Override
-	public void d(final Bundle outState)
+	public void onSaveInstanceState(final Bundle outState)
 	{
 		// Without a player nothing is saved, so a restore keeps the defaults false and 0.
 		if (player == null)
@@ -174,16 +173,16 @@ public class AudioPreviewFragment extends FilePreviewFragment
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		View rootView = null;
 
 		// Without "arg_path" no view is inflated, and null is returned after the toast.
-		if (g_2.containsKey("arg_path"))
+		if (getArguments().containsKey("arg_path"))
 		{
 			rootView = inflater.inflate(R.layout.fragment_tree_detail_audio, container, false);
 
-			path = g_2.getString("arg_path");
+			path = getArguments().getString("arg_path");
 
 			seekBar = (SeekBar) rootView.findViewById(R.id.audio_progress);
 			playPauseButton = (ImageButton) rootView.findViewById(R.id.audio_play_pause);
@@ -275,7 +274,7 @@ public class AudioPreviewFragment extends FilePreviewFragment
 				@Override
 				public void onClick(final View v)
 				{
-					((AudioManager) g().getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
+					((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 				}
 			});
 
@@ -298,14 +297,14 @@ public class AudioPreviewFragment extends FilePreviewFragment
 				ext = "MIDI";
 
 			typeText.setText(ext);
-			sizeText.setText(r.a(new File(path).length(), true));
+			sizeText.setText(Formatter.formatFileSize(getActivity(), new File(path).length()));
 
 			/*
 			 * Restore saved repeat state and position
 			 */
 			if (savedInstanceState != null)
 			{
-				// These fields reach the player only in A, which applies them after prepare().
+				// These fields reach the player only in onStart, which applies them after prepare().
 				repeating = savedInstanceState.getBoolean("isRepeating");
 				savedPosition = savedInstanceState.getInt("isHere");
 			}

@@ -5,27 +5,26 @@ import android.widget.Toast;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import app.explorer.activities.HostActivity;
-
-import b.c.a.j;
+import core.log.api.Logger;
+import core.ui.base.HostActivity;
 
 import java.util.ArrayList;
 
 public abstract class BaseFragment extends Fragment {
     public HostActivity getHostActivity() {
-        return (HostActivity)this.g();
+        return (HostActivity)this.getActivity();
     }
 
     /**
      * The message is formatted before any activity check. The toast shows only with an attached
-     * activity whose q is non-null.
+     * activity whose messageTarget is non-null.
      */
     public void showToast(@StringRes int messageId, String... args) {
-        String message = q().getString(messageId, (Object[])args);
-        if (g() != null) {
+        String message = getResources().getString(messageId, (Object[])args);
+        if (getActivity() != null) {
             HostActivity activity = getHostActivity();
             activity.findViewById(android.R.id.content);
-            if (activity.q != null)
+            if (activity.messageTarget != null)
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
@@ -37,8 +36,8 @@ public abstract class BaseFragment extends Fragment {
     public abstract void onPreferenceKeysChanged(ArrayList<String> changedKeys);
 
     @Override
-    public void z() {
-        j.a(getClass().getSimpleName());
-        F = true;
+    public void onResume() {
+        Logger.log(getClass().getSimpleName());
+        super.onResume();
     }
 }

@@ -135,7 +135,7 @@ public abstract class FilePreviewFragment extends BaseFragment {
                         String ext      = destRel.substring(destRel.lastIndexOf('.') + 1);
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                         Intent viewFile = Intent.createChooser(
-                                a.b.k.r.a(getContext(), exportedFile, mimeType),
+                                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(exportedFile), mimeType),
                                 getString(R.string.resource_chooser_open_with));
                         getActivity().startActivityForResult(viewFile, 0);
                     }

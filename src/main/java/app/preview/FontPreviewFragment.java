@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.base.HostActivity;
+import core.ui.base.HostActivity;
 
 import com.cyneren.R;
 
@@ -125,7 +125,7 @@ public class FontPreviewFragment extends FilePreviewFragment {
                         HostActivity activity = getHostActivity();
                         String message = activity.getString(R.string.preview_font_toast_edit_mode, args);
                         activity.findViewById(android.R.id.content);
-                        if (activity.messageAnchor != null) {
+                        if (activity.messageTarget != null) {
                             Toast.makeText(activity, message, -1).show();
                         }
                     }

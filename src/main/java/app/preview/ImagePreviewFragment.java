@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class ImagePreviewFragment extends FilePreviewFragment {
 
                 ((TextView) view.findViewById(R.id.resource_type)).setText(fileType);
                 ((TextView) view.findViewById(R.id.resource_size)).setText(
-                        a.b.k.r.a(new File(path).length(), true));
+                        Formatter.formatFileSize(getActivity(), new File(path).length()));
 
                 String width  = bitmap.getWidth()  + " px";
                 String height = bitmap.getHeight() + " px";

@@ -1,8 +1,8 @@
 package app.preview;
 
-import com.cyneren.R;
+import android.text.format.DateUtils;
 
-import a.b.k.r;
+import com.cyneren.R;
 
 /**
  * Runs on the UI thread. Seek bar values are player positions in milliseconds, so the formatted
@@ -38,8 +38,8 @@ public class ProgressUpdater implements Runnable
 
 			final int currentSecond = fragment.seekBar.getProgress();
 			final int totalSeconds = fragment.seekBar.getMax();
-			fragment.durationText.setText(r.a((long) totalSeconds, (long) totalSeconds));
-			fragment.currentText.setText(r.a(currentSecond, (long) totalSeconds));
+			fragment.durationText.setText(DateUtils.formatElapsedTime(totalSeconds / 1000));
+			fragment.currentText.setText(DateUtils.formatElapsedTime(currentSecond / 1000));
 		}
 	}
 }

@@ -25,6 +25,6 @@ public class ResultUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		task.listView.setAdapter(new LineBreakAdapter(task.k(), items, style));
+		task.listView.setAdapter(new LineBreakAdapter(task.getContext(), items, style));
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.ui.text.SafeTextView;
 import app.xml.style.Theme;
 
 import com.cyneren.R;
@@ -33,7 +34,7 @@ public class TextPreviewFragment extends FilePreviewFragment {
 
     public final void renderText() {
         Theme prefs        = PreferenceActivity.getAdjustedTheme(getActivity());
-        TextView textView  = a.b.k.r.a(getActivity(), prefs);
+        TextView textView  = SafeTextView.create(getActivity(), prefs);
         textView.setText(textContent);
         contentContainer.removeAllViews();
         contentContainer.addView(textView);

@@ -171,12 +171,12 @@ public class XmlPreviewFragment extends FilePreviewFragment {
 
                 // Reset the formatter, report the node count, then format the DOM tree to styled text
                 formatter.output = new StyledTextBuilder();
-                formatter.theme = prefs;
+                formatter.styles = prefs;
                 formatter.stopped = false;
                 formatter.listener = listener;
                 formatter.processed = 0;
                 listener.onOpen(formatter.countNodes(root));
-                formatter.formatElement(root);
+                formatter.appendNode(root);
 
                 // Split the flat output into logical lines broken on newlines
                 SpannableStringBuilder formattedText = formatter.output;
@@ -202,7 +202,7 @@ public class XmlPreviewFragment extends FilePreviewFragment {
         public void onPostExecute(ArrayList<Object> result) {
             super.onPostExecute(result);
             if (!this.isCancelled()) {
-                xmlListView.setAdapter(new LineBreakAdapter(getActivity(), result, prefs));
+                xmlListView.setAdapter(new LineBreakAdapter(getActivity(), (ArrayList) result, prefs));
                 progressBar.setVisibility(View.GONE);
                 progressContainer.setVisibility(View.GONE);
             }

@@ -13,10 +13,13 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import core.log.api.Logger;
 import core.telemetry.client.api.Telemetry;
 import core.ui.base.ThemedActivity;
-import core.ui.model.ApkFile;
+import app.core.apk.ApkFile;
 
 import com.cyneren.R;
 
@@ -69,7 +72,7 @@ public class APKFileIntentHandler extends ThemedActivity
                     apk = new ApkFile(null, path, name, false, false, fd);
                 }
 
-                startActivity(TreeListActivity.createIntent(this, apk, true));
+                startActivity(TreeListActivity.createSingleInstanceIntent(this, apk, true));
                 finish();
                 return;
             }
@@ -102,7 +105,7 @@ public class APKFileIntentHandler extends ThemedActivity
         super.onCreate(savedInstanceState);
         // The file opens at once only when the result equals PERMISSION_GRANTED; otherwise the
         // permission layout is shown.
-        if(a.g.e.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
         {
             openIntentData();
         }else
@@ -121,7 +124,7 @@ public class APKFileIntentHandler extends ThemedActivity
                     public void onClick(View v)
                     {
                         // Request code 3 must match the check in onRequestPermissionsResult.
-                        a.g.d.a_2.a(APKFileIntentHandler.this, new String[ ] { "android.permission.READ_EXTERNAL_STORAGE" }, 3);
+                        ActivityCompat.requestPermissions(APKFileIntentHandler.this, new String[ ] { "android.permission.READ_EXTERNAL_STORAGE" }, 3);
                     }
                 });
             }

@@ -52,13 +52,13 @@ public class AboutActivity extends ThemedActivity
         String languageCode = locale.toString();
 
         setContentView(R.layout.activity_about);
-        setupToolbar((Toolbar) findViewById(R.id.toolbar));
-        if(actionBar() != null)
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if(getSupportActionBar() != null)
         {
 
-            actionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            actionBar().a(R.string.action_about);
+            getSupportActionBar().setTitle(R.string.action_about);
         }
 
         TextView aboutVersion = (TextView) findViewById(R.id.about_version);

@@ -1,7 +1,5 @@
 package app.manifest;
 
-import a.b.k.r;
-
 import android.util.Log;
 
 import com.ixvezo.lib.dexreader.JNI;
@@ -11,7 +9,7 @@ import java.io.FileInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import app.dex.apk.ApkSource;
+import app.core.apk.ApkSource;
 
 /**
  * Extracts the raw AndroidManifest.xml from apk files
@@ -30,11 +28,11 @@ public class ManifestExtractor {
             try {
                 if (file.exists()) {
                     FileInputStream inputStream = new FileInputStream(path);
-                    byte[] res = r.a(inputStream);
+                    byte[] res = inputStream.readAllBytes();
                     inputStream.close();
                     return res;
                 } else {
-                    return JNI.fastReaderExtractFile(apkFile.path, path, apkFile.options);
+                    return JNI.fastReaderExtractFile(apkFile.path, path, apkFile.fileType);
                 }
             } catch (Exception e) {
                 Log.e("ManifestExtractor", e.getClass() + ": " + e.getMessage());
@@ -44,7 +42,7 @@ public class ManifestExtractor {
             try {
                 // The native reader is tried first. A null or empty result falls back to scanning
                 // entries with ZipInputStream.
-                byte[] res = JNI.fastReaderExtractFile(file.getAbsolutePath(), "AndroidManifest.xml", apkFile.options);
+                byte[] res = JNI.fastReaderExtractFile(file.getAbsolutePath(), "AndroidManifest.xml", apkFile.fileType);
                 if (res != null && res.length > 0) {
                     String.format("Extracted AndroidManifest.xml (%d kb) using FastZipReader", res.length / 1024);
                     return res;
@@ -54,7 +52,7 @@ public class ManifestExtractor {
                     while (entry != null) {
                         // Only an exact top-level entry name matches.
                         if (entry.getName().equals("AndroidManifest.xml")) {
-                            byte[] packedManifest = r.a(in);
+                            byte[] packedManifest = in.readAllBytes();
                             in.close();
                             return packedManifest;
                         }

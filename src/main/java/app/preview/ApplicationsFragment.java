@@ -637,7 +637,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         public int getPositionForSection(int section) {
             // Section numbers index runs in order. Each run stores the first visibleApps position
             // of its character.
-            return sectionIndex.runs.get(section).count;
+            return sectionIndex.runs.get(section).position;
         }
 
         @Override
@@ -645,7 +645,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             // Returns the last run starting at or before position. It returns 0 when there are no
             // runs.
             int section = 0;
-            for (int i = 0; i < sectionIndex.runs.size() && sectionIndex.runs.get(i).count <= position; i++)
+            for (int i = 0; i < sectionIndex.runs.size() && sectionIndex.runs.get(i).position <= position; i++)
                 section = i;
             return section;
         }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.LeadingMarginSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,10 @@ import android.widget.TextView;
 import com.cyneren.R;
 import com.cyneren.activities.PreferenceActivity;
 import com.cyneren.application.CynerenApplication;
+import com.cyneren.dexreader.DexReader;
 
-import app.dex.apk.ApkFile;
-import app.dex.apk.ApkSource;
+import app.core.apk.ApkFile;
+import app.core.apk.ApkSource;
 import app.xml.format.LineListener;
 import app.xml.format.SpanArrayAdapter;
 import app.xml.format.SyntaxHighlighter;
@@ -28,9 +31,8 @@ import app.dex.model.FieldSource;
 import app.dex.model.JavaClassSource;
 import app.dex.model.MethodSource;
 import app.dex.model.TypeName;
-import app.dex.reader.DexReader;
 import app.util.patterns.SeparatorPatterns;
-import a.b.k.r;
+import core.log.api.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +59,7 @@ public class ClassInfoFragment extends BaseFragment
 	public ListView listView;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		final View v = inflater.inflate(R.layout.fragment_tree_detail_classfile, container, false);
 
@@ -83,7 +85,7 @@ public class ClassInfoFragment extends BaseFragment
 		/*
 		 * Recompute everything only if a relevant pref has changed
 		 */
-		if (preferenceKeys.contains(a(R.string.pref_key_text_highlight)) || preferenceKeys.contains(a(R.string.pref_key_text_size)) || preferenceKeys.contains(a(R.string.pref_key_text_monospace)))
+		if (preferenceKeys.contains(getString(R.string.pref_key_text_highlight)) || preferenceKeys.contains(getString(R.string.pref_key_text_size)) || preferenceKeys.contains(getString(R.string.pref_key_text_monospace)))
 			renderSource(classFile, new LineListener()
 			{
 				@Override
@@ -109,7 +111,7 @@ public class ClassInfoFragment extends BaseFragment
 		if (source == null)
 			return;
 
-		final Theme style = PreferenceActivity.getColorTheme(g());
+		final Theme style = PreferenceActivity.getColorTheme(getActivity());
 		final SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 
 		SpannableStringBuilder temp = new SpannableStringBuilder();
@@ -206,7 +208,7 @@ public class ClassInfoFragment extends BaseFragment
 				for (TypeName i : source.interfaces)
 					ifaces.add(i.simpleName);
 
-				classDeclarationBuilder.append(" ").append("implements").append(" ").append(r.a(", ", ifaces));
+				classDeclarationBuilder.append(" ").append("implements").append(" ").append(TextUtils.join(", ", ifaces));
 			}
 
 			temp.append(classDeclarationBuilder);
@@ -335,9 +337,9 @@ public class ClassInfoFragment extends BaseFragment
 		// Used to find start position for all matched braces
 		Stack<Integer> braceStack = new Stack<>();
 
-		int level1Indent = (int) r.a(CynerenApplication.context, 10f);
-		int level2Indent = (int) r.a(CynerenApplication.context, 15f);
-		int level3Indent = (int) r.a(CynerenApplication.context, 5f);
+		int level1Indent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, CynerenApplication.appContext.getResources().getDisplayMetrics());
+		int level2Indent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, CynerenApplication.appContext.getResources().getDisplayMetrics());
+		int level3Indent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, CynerenApplication.appContext.getResources().getDisplayMetrics());
 
 		builder.setSpan(new LeadingMarginSpan.Standard(level3Indent), 0, builder.length(), 0);
 
@@ -417,7 +419,7 @@ public class ClassInfoFragment extends BaseFragment
 			if (style != null)
 			{
 				// Apply classes and methods to line
-				SyntaxHighlighter.applySpansToLine(SyntaxHighlighter.declarationRegex,
+				SyntaxHighlighter.applySpans(SyntaxHighlighter.declarationRegex,
 						Pattern.MULTILINE, 5, new SpanArrayAdapter(style), line);
 
 				// Apply keywords to line
@@ -519,13 +521,13 @@ public class ClassInfoFragment extends BaseFragment
 
 		// renderSource may run on the loader's background thread, so the list update is posted to
 		// the UI thread.
-		g().runOnUiThread(new ResultUpdater(this, lines, style));
+		getActivity().runOnUiThread(new ResultUpdater(this, lines, style));
 	}
 
 	@Override
-	public void a(final View view, final Bundle savedInstanceState)
+	public void onViewCreated(final View view, final Bundle savedInstanceState)
 	{
-		final Bundle args = g_2;
+		final Bundle args = getArguments();
 
 		final ApkFile apkFile = args.getParcelable("arg_apk_file");
 		className = args.getString("arg_classname");
@@ -536,7 +538,7 @@ public class ClassInfoFragment extends BaseFragment
 		// rendering are caught in doInBackground and only printed.
 		try
 		{
-			final ClassInfoLoader classInfoLoader = new ClassInfoLoader(k(), apkSource, className, index);
+			final ClassInfoLoader classInfoLoader = new ClassInfoLoader(getContext(), apkSource, className, index);
 			classInfoLoader.execute();
 		}
 		catch (final Exception e)
@@ -544,7 +546,7 @@ public class ClassInfoFragment extends BaseFragment
 			showToast(R.string.preview_class_toast_package_not_readable, new String[] { e.getClass().toString() });
 			Log.e("TreeDetailClassFragment", "Error during dexfile scan. Package not readable.");
 			Log.e("TreeDetailClassFragment", e.toString());
-			b.c.a.j.a(new RuntimeException(String.format("Error generating class info. Class: %s, DexFile: %s %s", className, apkSource.apkPath, apkSource.dexName), e));
+			Logger.log(new RuntimeException(String.format("Error generating class info. Class: %s, DexFile: %s %s", className, apkSource.path, apkSource.dexName), e));
 			e.printStackTrace();
 		}
 	}
@@ -558,7 +560,7 @@ public class ClassInfoFragment extends BaseFragment
 		public int lastProgress = 0;
 		public ApkSource source;
 
-		public ClassInfoLoader(final Context context, final ApkSource source, String className, final int index) throws b.f.a.c_2
+		public ClassInfoLoader(final Context context, final ApkSource source, String className, final int index)
 		{
 			this.source = source;
 			className = className.replace(".", "/");
@@ -586,7 +588,9 @@ public class ClassInfoFragment extends BaseFragment
 			{
 				// classFile is kept so a later preference change can re-render without reading the
 				// dex again.
-				classFile = DexReader.forSource(source).readClass(index, source.dexName);
+				final DexReader reader = new DexReader(source.path, source.fileType);
+				classFile = reader.findClass(index, className);
+				reader.closeDex();
 				renderSource(classFile, new LoaderProgressListener(this));
 			}
 			catch (final Exception e)

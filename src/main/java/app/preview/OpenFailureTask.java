@@ -5,9 +5,9 @@ import com.cyneren.fragments.TreeListFragment;
 
 import java.io.File;
 
-import app.dex.apk.ApkSource;
+import app.core.apk.ApkSource;
 import app.dex.errors.UnsupportedFileException;
-import app.support.reporting.ErrorReporter;
+import core.log.api.Logger;
 
 public class OpenFailureTask implements Runnable {
     public final TreeListFragment.LoadPackagesTask task;
@@ -24,8 +24,8 @@ public class OpenFailureTask implements Runnable {
         // original failure as its cause in the report.
         if (this.task.apk.rootRequired) {
             this.task.treeFragment.showToast(R.string.packages_toast_root_failed, new String[0]);
-            ErrorReporter.logException(new RuntimeException("Could not access file as root", this.exception));
-            this.task.treeFragment.g().finish();
+            Logger.log(new RuntimeException("Could not access file as root", this.exception));
+            this.task.treeFragment.getActivity().finish();
             return;
         }
         int filesReadable = 0;
@@ -38,12 +38,12 @@ public class OpenFailureTask implements Runnable {
         }
         if (filesReadable != 0) {
             this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported, new String[0]);
-            ErrorReporter.logException(new UnsupportedFileException("Opening file failed, not supported", this.exception));
-            this.task.treeFragment.g().finish();
+            Logger.log(new UnsupportedFileException("Opening file failed, not supported", this.exception));
+            this.task.treeFragment.getActivity().finish();
             return;
         }
         this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported, new String[0]);
-        ErrorReporter.logException(new UnsupportedFileException("Opening file failed, not supported", this.exception));
-        this.task.treeFragment.g().finish();
+        Logger.log(new UnsupportedFileException("Opening file failed, not supported", this.exception));
+        this.task.treeFragment.getActivity().finish();
     }
 }

@@ -14,7 +14,7 @@ public class TreeProgressReporter {
         this.total = total;
     }
 
-    public void reportProgress(int when, int max) {
+    public void report(int when, int max) {
         if (when % 50 == 0 || when == max) {
             TreeListFragment.LoadPackagesTask task = listener;
             TreeListFragment.LoadPackagesTask.publish(task, new Integer[]{task.progressCount + when, total});

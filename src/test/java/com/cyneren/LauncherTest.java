@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyneren.activities.ApplicationSelectionActivity;
 import com.cyneren.application.CynerenApplication;
@@ -25,7 +25,7 @@ import app.preview.ApplicationsFragment;
 public class LauncherTest {
     @Test
     public void launcherShowsAppListWithMenus() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof CynerenApplication);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(ApplicationSelectionActivity.class.getName(), launch.getComponent().getClassName());

@@ -5,7 +5,7 @@ package app.dex.model;
  * flags 0 gives an empty string.
  */
 public class AccessFlags {
-    public final String modifierString;
+    public final String text;
 
     public AccessFlags(int flags) {
         StringBuilder modifierBuilder = new StringBuilder();
@@ -62,11 +62,11 @@ public class AccessFlags {
         }
         // Example: flags 0x19 gives "public static final ". A set 0x40 or 0x80 bit always emits
         // both of its words.
-        modifierString = modifierBuilder.toString();
+        text = modifierBuilder.toString();
     }
 
     @Override
     public String toString() {
-        return modifierString;
+        return text;
     }
 }

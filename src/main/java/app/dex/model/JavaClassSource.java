@@ -1,6 +1,6 @@
 package app.dex.model;
 
-import a.b.k.r;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class JavaClassSource {
             sb.append(" extends ").append(superType.simpleName);
         }
         if (interfaces.size() > 0) {
-            sb.append(" implements ").append(r.a(", ", interfaces));
+            sb.append(" implements ").append(TextUtils.join(", ", interfaces));
         }
         sb.append("\n{\n");
         StringBuilder data = new StringBuilder();

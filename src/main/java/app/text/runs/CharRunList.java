@@ -13,11 +13,11 @@ public class CharRunList {
 
     public class CharRun {
         public final char character;
-        public final int count;
+        public final int position;
 
         public CharRun(char character, int count) {
             this.character = character;
-            this.count = count;
+            this.position = count;
         }
 
         @Override

@@ -13,16 +13,16 @@ public class DefaultTreeBuilder extends TreeBuilder {
 
     public final TreeNode defaultNode;
 
-    public DefaultTreeBuilder(e.a.a.e_2<TreeNode> graph, e.a.a.h<TreeNode> hierarchy) {
+    public DefaultTreeBuilder(pl.polidea.treeview.TreeBuilder<TreeNode> graph, pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy) {
         super(graph, hierarchy, PackageSortOrder.eclipse);
 
         // The default package is labelled by its full name "(default)" and hangs directly under
         // the src root.
         this.defaultNode = PackageNode.forPackage(new PackageName("(default)"), PackageSortOrder.eclipse);
-        e.a.a.e_2<TreeNode> g = graph;
+        pl.polidea.treeview.TreeBuilder<TreeNode> g = graph;
         TreeNode parent = rootNode;
         TreeNode node = defaultNode;
-        g.a(parent, node);   // attach the default package to the root
+        g.addRelation(parent, node);   // attach the default package to the root
         // The child is also added to the root's own children list, so isLeaf and getSize on the
         // root count the default package.
         if ((node != null) && (parent != null))
@@ -48,13 +48,13 @@ public class DefaultTreeBuilder extends TreeBuilder {
 
     @Override
     public void clear() {
-        ((e.a.a.c_2)this.hierarchy).a((Object) null);
+        ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) this.hierarchy).collapseChildren(null);
 
         this.nodeMaps = null;
 
         // If the default package has no children, remove it from the tree
-        if (((e.a.a.c_2)hierarchy).c(defaultNode).size() == 0) {
-            ((e.a.a.c_2)hierarchy).j(defaultNode);
+        if (((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) hierarchy).getChildren(defaultNode).size() == 0) {
+            ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) hierarchy).removeNodeRecursively(defaultNode);
         }
     }
 }

@@ -10,7 +10,7 @@ import com.cyneren.activities.PreferenceActivity.PackageSortOrder;
  */
 public class OsxTreeBuilder extends TreeBuilder {
 
-    public OsxTreeBuilder(e.a.a.e_2<TreeNode> graph, e.a.a.h<TreeNode> hierarchy) {
+    public OsxTreeBuilder(pl.polidea.treeview.TreeBuilder<TreeNode> graph, pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy) {
         // Non-eclipse order makes resolvePackageNodes nest one node per name part, each labelled
         // by its simple name.
         super(graph, hierarchy, PackageSortOrder.osx);

@@ -1,7 +1,7 @@
 package app.tree.build;
 
 import app.util.patterns.SeparatorPatterns;
-import app.tree.source.ApkSource;
+import app.core.apk.ApkSource;
 
 /**
  * A qualified name is an object that represents a fully qualified name of a class.  By pre-parsing the stuff we
@@ -16,7 +16,7 @@ public class QualifiedName implements Comparable {
 
     public QualifiedName(String name, int kind, ApkSource source) {
         this.name = name;
-        this.parts = SeparatorPatterns.DOT_PATTERN.split(name);
+        this.parts = SeparatorPatterns.dot.split(name);
         // This must run after name is assigned, because parentPackageOf reads name.name. It gives
         // null when the name has no dot.
         this.node = PackageRegistry.parentPackageOf(this);

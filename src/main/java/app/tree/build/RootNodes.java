@@ -1,7 +1,5 @@
 package app.tree.build;
 
-import a.b.k.r;
-
 import android.content.Context;
 
 import app.tree.node.FolderNode;
@@ -17,19 +15,19 @@ import java.util.regex.Pattern;
  */
 public class RootNodes {
 
-    public int count = 0;
+    public int maxDepth = 0;
 
     public static Pattern ROOT_PATTERN = Pattern.compile("^((res)|(assets)|(lib))$");
     public static Pattern SLASH_PATTERN = Pattern.compile("/");
 
-    public final e.a.a.e_2<TreeNode> graph;
-    public final e.a.a.h<TreeNode> hierarchy;
+    public final pl.polidea.treeview.TreeBuilder<TreeNode> graph;
+    public final pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy;
     public final NodeMaps nodeMaps;
     public final Context context;
     public final PackageSortOrder ideStyle;
     public final TreeNode assetsNode, libNode, resNode;
 
-    public RootNodes(Context context, e.a.a.e_2 graph, e.a.a.h hierarchy, NodeMaps nodeMaps, PackageSortOrder ideStyle) {
+    public RootNodes(Context context, pl.polidea.treeview.TreeBuilder<TreeNode> graph, pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy, NodeMaps nodeMaps, PackageSortOrder ideStyle) {
         this.context = context;
         this.graph = graph;
         this.hierarchy = hierarchy;
@@ -45,7 +43,7 @@ public class RootNodes {
     public final FolderNode createRootNode(String name) {
         final FolderNode dex = new FolderNode(name, name);
         // A null parent places the folder at the top level, as TreeBuilder does for src.
-        r.a(graph, null, dex);
+        TreeBuilder.addChild(graph, null, dex);
         // The NodeMaps is shared, so these folders can be found by name. Creating the same name
         // again overwrites the entry.
         nodeMaps.rootNodes.put(name, dex);

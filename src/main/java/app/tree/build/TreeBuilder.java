@@ -1,6 +1,6 @@
 package app.tree.build;
 
-import a.b.k.r;
+import android.text.TextUtils;
 
 import app.tree.node.FolderNode;
 import app.tree.node.JavaFileNode;
@@ -17,8 +17,8 @@ import java.util.HashMap;
 public abstract class TreeBuilder {
 
     // internal data and state
-    public final e.a.a.e_2<TreeNode> graph;
-    public final e.a.a.h<TreeNode> hierarchy;
+    public final pl.polidea.treeview.TreeBuilder<TreeNode> graph;
+    public final pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy;
     public final PackageSortOrder ideStyle;
     public final TreeNode rootNode;
     public NodeMaps nodeMaps;
@@ -27,13 +27,13 @@ public abstract class TreeBuilder {
     /**
      * Each builder makes its own "src" root and passes it to the graph with a null parent.
      */
-    public TreeBuilder(e.a.a.e_2<TreeNode> graph, e.a.a.h<TreeNode> hierarchy, PackageSortOrder ideStyle) {
+    public TreeBuilder(pl.polidea.treeview.TreeBuilder<TreeNode> graph, pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy, PackageSortOrder ideStyle) {
         this.graph = graph;
         this.hierarchy = hierarchy;
 
         this.nodeMaps = new NodeMaps();
         this.rootNode = new FolderNode("src", "src");
-        graph.a(null, rootNode);
+        graph.addRelation(null, rootNode);
 
         this.ideStyle = ideStyle;
     }
@@ -55,7 +55,7 @@ public abstract class TreeBuilder {
         PackageSortOrder ideStyle = this.ideStyle;
         NodeMaps nodeMaps = this.nodeMaps;
         TreeNode rootNode = this.rootNode;
-        e.a.a.e_2<TreeNode> graph = this.graph;
+        pl.polidea.treeview.TreeBuilder<TreeNode> graph = this.graph;
 
         HashMap<String, PackageNode> packageNodes = nodeMaps.packageNodes;
 
@@ -79,7 +79,7 @@ public abstract class TreeBuilder {
                     String next = null;
                     for (int k = 0; k < parts.length; k++) {
                         if (next != null) {
-                            next = r.a(".", new String[] { next, parts[k] }, 2);
+                            next = TextUtils.join(".", new String[] { next, parts[k] });
                         } else {
                             next = parts[k];
                         }
@@ -135,7 +135,7 @@ public abstract class TreeBuilder {
 
             // add the new child node to the graph
             if (childExisted == false) {
-                graph.a(parentNode, childNode);
+                graph.addRelation(parentNode, childNode);
                 if ((childNode != null) && (parentNode != null))
                     parentNode.children.add(childNode);   // add childNode to parentNode's children
             }
@@ -158,8 +158,8 @@ public abstract class TreeBuilder {
      */
     public TreeNode addClassNode(QualifiedName qualifiedName, TreeNode parent) {
         NodeMaps maps = this.nodeMaps;
-        e.a.a.h<TreeNode> hierarchy = this.hierarchy;
-        e.a.a.e_2<TreeNode> graph = this.graph;
+        pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy = this.hierarchy;
+        pl.polidea.treeview.TreeBuilder<TreeNode> graph = this.graph;
 
         // Key the class nodes on the fully qualified name
         JavaFileNode javaFileNode = maps.classNodes.get(qualifiedName.name);
@@ -177,11 +177,11 @@ public abstract class TreeBuilder {
             }
             maps.classNodes.put(qualifiedName.name, javaFileNode);
         }
-        r.a(graph, parent, javaFileNode);
+        addChild(graph, parent, javaFileNode);
         // add the java file node to its parent
 
         // keep track of the max depth of the tree
-        int depth = ((e.a.a.c_2) hierarchy).f(javaFileNode).d + 1;
+        int depth = ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) hierarchy).getNodeInfo(javaFileNode).getLevel() + 1;
         // maxDepth only ever grows, and clear does not reset it.
         if (depth > maxDepth) maxDepth = depth;
 
@@ -192,10 +192,19 @@ public abstract class TreeBuilder {
      * After clear, nodeMaps is null, so no class may be added until it is replaced.
      */
     public void clear() {
-        ((e.a.a.c_2)this.hierarchy).a((Object) null);
+        ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) this.hierarchy).collapseChildren(null);
         this.nodeMaps = null;
     }
 
     public abstract int getMode();
+
+    /**
+     * Adds node under parent in the tree state, and to parent's children when both are set.
+     */
+    public static void addChild(pl.polidea.treeview.TreeBuilder<TreeNode> graph, TreeNode parent, TreeNode node) {
+        graph.addRelation(parent, node);
+        if ((node != null) && (parent != null))
+            parent.children.add(node);
+    }
 
 }

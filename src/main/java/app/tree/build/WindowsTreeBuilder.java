@@ -18,7 +18,7 @@ public class WindowsTreeBuilder extends TreeBuilder {
      */
     public final HashMap<QualifiedName, TreeNode> nodesByClass = new HashMap<QualifiedName, TreeNode>();
 
-    public WindowsTreeBuilder(e.a.a.e_2<TreeNode> graph, e.a.a.h<TreeNode> hierarchy) {
+    public WindowsTreeBuilder(pl.polidea.treeview.TreeBuilder<TreeNode> graph, pl.polidea.treeview.TreeStateManager<TreeNode> hierarchy) {
         super(graph, hierarchy, PackageSortOrder.windows);
     }
 

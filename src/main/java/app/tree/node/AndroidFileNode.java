@@ -2,7 +2,7 @@ package app.tree.node;
 
 import android.content.Context;
 
-import app.tree.source.ApkSource;
+import app.core.apk.ApkSource;
 
 import com.cyneren.R;
 import com.cyneren.activities.PreferenceActivity;

@@ -3,7 +3,7 @@ package app.tree.node;
 import android.content.Context;
 
 import app.tree.build.PackageName;
-import app.tree.source.ApkSource;
+import app.core.apk.ApkSource;
 
 import com.cyneren.R;
 import com.cyneren.activities.PreferenceActivity;

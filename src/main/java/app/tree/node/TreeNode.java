@@ -2,7 +2,7 @@ package app.tree.node;
 
 import android.content.Context;
 
-import app.tree.source.ApkSource;
+import app.core.apk.ApkSource;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,5 @@
 package app.ui.text;
 
-import a.b.k.r;
-
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -54,7 +52,7 @@ public class LineBreakAdapter extends BaseAdapter  {
 
         TextView output;
         if (contentView == null) {
-            output = r.a(context,style);
+            output = SafeTextView.create(context,style);
             AbsListView.LayoutParams controlViewLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
             output.setLayoutParams(controlViewLayoutParams);
         } else {

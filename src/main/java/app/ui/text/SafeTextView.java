@@ -1,9 +1,15 @@
 package app.ui.text;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.style.MetricAffectingSpan;
+import android.util.TypedValue;
 import android.widget.TextView;
+
+import app.xml.style.Theme;
+
+import com.cyneren.activities.PreferenceActivity;
 
 /**
  * A TextView that recovers from an IndexOutOfBoundsException while measuring by stripping spans
@@ -19,6 +25,19 @@ public class SafeTextView extends TextView {
 
     public SafeTextView(Context context) {
         super(context);
+    }
+
+    /**
+     * A text view styled by the text preferences: size in sp, monospace, and the theme's text
+     * colour.
+     */
+    public static SafeTextView create(Context context, Theme theme) {
+        SafeTextView view = new SafeTextView(context);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, PreferenceActivity.getTextSize(context));
+        if (PreferenceActivity.isTextMonospace(context))
+            view.setTypeface(Typeface.MONOSPACE);
+        view.setTextColor(theme.textColor());
+        return view;
     }
 
     @Override

@@ -79,8 +79,9 @@ public class XmlNodeFormatter{
                 Node current = node.getAttributes().item(i);
                 String key = current.getNodeName();
                 String value = current.getNodeValue();
-                // map numeric attribute values back to their XML names
-                switch (key)
+                // map numeric attribute values back to their XML names, by the name without its
+                // namespace prefix (decoded binary XML gives "ns0:layout_width")
+                switch (key.substring(key.indexOf(':') + 1))
                 {
                     case "layout_width":
                     case "layout_height":

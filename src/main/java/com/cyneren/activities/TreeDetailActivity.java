@@ -10,9 +10,9 @@ import app.preview.BaseFragment;
 import app.preview.FilePreviewFragment;
 import app.util.patterns.SeparatorPatterns;
 
-import app.base.HostActivity;
-import app.apk.ApkFile;
-import app.apk.ApkSource;
+import core.ui.base.HostActivity;
+import app.core.apk.ApkFile;
+import app.core.apk.ApkSource;
 
 import com.cyneren.R;
 
@@ -36,12 +36,12 @@ public class TreeDetailActivity extends HostActivity {
         }
 
         // The intent must carry extras and a non-null "extra_apk_file", since the subtitle reads
-        // apk.name.
+        // apk.title.
         final ApkFile apk = getIntent().getExtras().getParcelable("extra_apk_file");
         final ApkSource apkSource = getIntent().getExtras().getParcelable("extra_dex_apk_source_file");
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setSubtitle(apk.name);
+            actionBar.setSubtitle(apk.title);
         }
 
         final Bundle arguments = getIntent().getExtras();

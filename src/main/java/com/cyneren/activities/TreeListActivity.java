@@ -1,12 +1,10 @@
 package com.cyneren.activities;
 
-import a.b.k.r;
-import a.j.a.k;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -14,15 +12,18 @@ import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.c.a.j;
-import b.d.b.HostActivity;
-import b.d.e.ActivityHelper;
-import b.d.e.ApkFile;
-import b.d.e.ApkSource;
-import b.d.e.ExtractionCache;
+import core.log.api.Logger;
+import core.ui.base.HostActivity;
+import app.core.apk.ActivityHelper;
+import app.core.apk.ApkFile;
+import app.core.apk.ApkSource;
+import app.core.apk.ExtractionCache;
 import app.preview.AudioPreviewFragment;
 import app.preview.BaseFragment;
 import app.preview.ClassInfoFragment;
@@ -143,21 +144,21 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
         if (findViewById(R.id.tree_detail_container) != null) {
             isTwoPane = true;
 
-            TreeListFragment fragment = (TreeListFragment) f().a(R.id.tree_list);
+            TreeListFragment fragment = (TreeListFragment) getSupportFragmentManager().findFragmentById(R.id.tree_list);
             fragment.highlightSelected = true;
         }
 
         ApkFile apkFile = getApkFile();
 
-        a.b.k.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (apkFile != null) {
-                actionBar.b(apkFile.title);
+                actionBar.setTitle(apkFile.title);
                 if (apkFile.applicationInfo != null) {
-                    actionBar.a(apkFile.applicationInfo.packageName);
+                    actionBar.setSubtitle(apkFile.applicationInfo.packageName);
                 }
             }
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             if (getIntent().getBooleanExtra("extra_single_instance", false)) {
                 toolbar.setNavigationIcon(R.drawable.ic_close);
@@ -172,7 +173,7 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
         // Results with request code 32 are passed on to the preview fragment in the detail
         // container.
         if (requestCode == 32) {
-            FilePreviewFragment fragment = (FilePreviewFragment) f().a(R.id.tree_detail_container);
+            FilePreviewFragment fragment = (FilePreviewFragment) getSupportFragmentManager().findFragmentById(R.id.tree_detail_container);
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -180,15 +181,15 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
     }
 
     @Override
-    public void onFilterChanged(ArrayList<String> keys) {
+    public void onPreferenceKeysChanged(ArrayList<String> keys) {
         // The new keys go to the list and, in two-pane mode, to the detail fragment found by the
         // tag that showDetailFragment assigns.
-        TreeListFragment fragment = (TreeListFragment) f().a(R.id.tree_list);
+        TreeListFragment fragment = (TreeListFragment) getSupportFragmentManager().findFragmentById(R.id.tree_list);
         if (fragment != null) {
             fragment.onPreferenceKeysChanged(keys);
         }
         if (isTwoPane) {
-            BaseFragment detailFragment = (BaseFragment) f().a("tag_detail_fragment");
+            BaseFragment detailFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tag_detail_fragment");
             if (detailFragment != null) {
                 detailFragment.onPreferenceKeysChanged(keys);
             }
@@ -239,7 +240,7 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
         Fragment fragment = null;
         Bundle fragmentExtras = new Bundle();
         if (zipentry.endsWith("AndroidManifest.xml")) {
-            j.a("AndroidManifest.xml");
+            Logger.log("AndroidManifest.xml");
             byte[] ret;
             String decodedXML = null;
             BinaryXmlDecoder decoder;
@@ -260,19 +261,19 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
             fragment = new XmlPreviewFragment();
             fragmentExtras.putString("arg_xml", decodedXML);
         } else if (className != null) {
-            j.a("className: " + className + " ("+dexApk.toString() + ")");
+            Logger.log("className: " + className + " ("+dexApk.toString() + ")");
             fragment = new ClassInfoFragment();
             fragmentExtras.putParcelable("arg_apk_file", targetApk);
             fragmentExtras.putString("arg_classname", className);
             fragmentExtras.putInt("arg_index", classIndex);
             fragmentExtras.putParcelable("arg_apk_source_file", dexApk);
         } else {
-            j.a("ResFile: " + zipentry);
+            Logger.log("ResFile: " + zipentry);
             ActivityHelper activityHelper =
                     new ActivityHelper(hostActivity, targetApk, new ExtractionCache(hostActivity), dexApk, zipentry);
             // Installed apps are read from their source dir, other files from the source's own path
             ApkFile helperApk = activityHelper.apkFile;
-            String sourcePath = helperApk.installed ? helperApk.applicationInfo.sourceDir : activityHelper.apkSource.apkPath;
+            String sourcePath = helperApk.installed ? helperApk.applicationInfo.sourceDir : activityHelper.apkSource.path;
             String entryName = activityHelper.zipEntry;
             // Written into outputDir under the entry's base name only, e.g. res/drawable/icon.png
             // becomes outputDir/icon.png.
@@ -287,15 +288,15 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
                 }
             } else {
                 // Delete the previously extracted file unless it is this same file
-                if (r.z == null || !activityHelper.getExtractedPath().equals(r.z.getExtractedPath())) {
-                    ActivityHelper previous = r.z;
+                if (ActivityHelper.lastExtraction == null || !activityHelper.getExtractedPath().equals(ActivityHelper.lastExtraction.getExtractedPath())) {
+                    ActivityHelper previous = ActivityHelper.lastExtraction;
                     if (previous != null) {
                         new File(previous.getExtractedPath()).delete();
                     }
                 }
                 // Remembered so that the next successful extraction of a different path deletes
                 // this file.
-                r.z = activityHelper;
+                ActivityHelper.lastExtraction = activityHelper;
 
                 String fileName = activityHelper.getExtractedPath();   // Full file path to extracted file
                 // Takes the text after the last dot, e.g. "a/b.png" gives "png". With no dot at
@@ -398,7 +399,7 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
                     // Nothing here can preview the file, so external apps are offered instead. No
                     // fragment is created and the method returns false.
                     Intent i = Intent.createChooser(
-                            r.a(hostActivity, new File(fileName), contentType),
+                            new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(fileName)), contentType),
                             hostActivity.getString(R.string.packages_chooser_open_with));
                     hostActivity.startActivityForResult(i, 0);
                 }
@@ -406,17 +407,18 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
         }
 
         if (fragment != null) {
-            fragment.e(fragmentExtras);
-            k fm = (k) hostActivity.f();
-            a.j.a.r transaction = new a.j.a.a_2(fm);
+            fragment.setArguments(fragmentExtras);
+            FragmentManager fm = hostActivity.getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // This check runs only once a fragment exists, so a zero container passes when nothing
             // is shown.
             if (container == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            // onFilterChanged looks the detail fragment up by this tag.
-            transaction.a(container, fragment, "tag_detail_fragment", 2);
-            transaction.a();
+            // onPreferenceKeysChanged looks the detail fragment up by this tag.
+            transaction.replace(container, fragment, "tag_detail_fragment");
+            transaction.commit();
             return true;
         }
         return false;

@@ -3,8 +3,8 @@ package com.cyneren.dexreader;
 import app.util.patterns.SeparatorPatterns;
 import app.dex.model.FieldSource;
 import app.dex.model.JavaClassSource;
-import b.f.a.FieldInfo;
-import b.f.a.MethodInfo;
+import app.classfile.members.FieldInfo;
+import app.classfile.members.MethodInfo;
 
 import java.util.ArrayList;
 

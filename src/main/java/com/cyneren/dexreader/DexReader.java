@@ -1,6 +1,6 @@
 package com.cyneren.dexreader;
 
-import b.d.e.ApkSource;
+import app.core.apk.ApkSource;
 import app.dex.model.JavaClassSource;
 
 import java.util.ArrayList;
@@ -13,6 +13,11 @@ import java.util.regex.Pattern;
  * loadClassMap and closeDex throw.
  */
 public class DexReader{
+
+    static {
+        // The reader is used before JNI, so it loads the native library itself.
+        System.loadLibrary("DexReader");
+    }
 
     public long nativeHandle;   // Native open handler
 

@@ -1,7 +1,5 @@
 package com.cyneren.fragments;
 
-import a.b.k.r;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -9,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.util.TypedValue;
@@ -19,6 +19,8 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import app.preview.BaseFragment;
 import app.preview.FadeInListener;
@@ -39,7 +41,6 @@ import app.tree.node.GenericFileNode;
 import app.core.node.LibraryFileNode;
 import app.tree.node.TreeNode;
 
-import app.core.dex.DexReader;
 import app.core.apk.ApkFile;
 import app.core.apk.ApkSource;
 import app.core.apk.ManifestEntry;
@@ -50,21 +51,21 @@ import com.ixvezo.lib.dexreader.JNI;
 import com.cyneren.R;
 import com.cyneren.activities.PreferenceActivity;
 import com.cyneren.activities.TreeListActivity;
-
-import e.a.a.a_2;
-import e.a.a.c_2;
-import e.a.a.e_2;
-import e.a.a.g;
-import e.a.a.h;
+import com.cyneren.dexreader.DexReader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import pl.polidea.treeview.AbstractTreeViewAdapter;
+import pl.polidea.treeview.InMemoryTreeStateManager;
+import pl.polidea.treeview.TreeNodeInfo;
+import pl.polidea.treeview.TreeStateManager;
 import pl.polidea.treeview.TreeViewList;
 
 public class TreeListFragment extends BaseFragment {
@@ -80,8 +81,8 @@ public class TreeListFragment extends BaseFragment {
     };
     public PackageFilter callbacks = emptyFilter;
     public int activatedPosition = ListView.INVALID_POSITION;
-    public h<TreeNode> treeNodes;
-    public e_2<TreeNode> treeState;
+    public TreeStateManager<TreeNode> treeNodes;
+    public pl.polidea.treeview.TreeBuilder<TreeNode> treeState;
     public TreeViewList treeView;
     public ApkFile apkFile;
     public View loadingView;
@@ -93,9 +94,9 @@ public class TreeListFragment extends BaseFragment {
     public String selectedName;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        apkFile = ((TreeListActivity) g()).getApkFile();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apkFile = ((TreeListActivity) getActivity()).getApkFile();
         pendingApkFile = apkFile;
         if (savedInstanceState != null) {
             selectedName = savedInstanceState.getString("selectedName");
@@ -103,7 +104,7 @@ public class TreeListFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The position is saved only when valid and restored only if the key is present.
         if (activatedPosition != ListView.INVALID_POSITION)
             outState.putInt(ARG_ACTIVATED_POSITION, activatedPosition);
@@ -111,16 +112,16 @@ public class TreeListFragment extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDetach() {
+        super.onDetach();
         // Resetting to emptyFilter drops the reference to the host, and emptyFilter accepts
         // nothing.
         callbacks = emptyFilter;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement PackageFilter. Otherwise attaching fails with
             // IllegalStateException.
@@ -131,7 +132,7 @@ public class TreeListFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tree_list, container);
         treeView = (TreeViewList) view.findViewById(R.id.packages_list);
         loadingView = view.findViewById(R.id.packages_loading);
@@ -141,7 +142,7 @@ public class TreeListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.containsKey(ARG_ACTIVATED_POSITION))
             activatedPosition = savedInstanceState.getInt(ARG_ACTIVATED_POSITION);
     }
@@ -150,24 +151,24 @@ public class TreeListFragment extends BaseFragment {
     public void onPreferenceKeysChanged(ArrayList<String> keys) {
         // A change to any of these display preferences rebuilds the whole tree, without the
         // fallback.
-        if (keys.contains(a(R.string.pref_key_sort_packages)) ||
-                keys.contains(a(R.string.pref_key_icons_packages)) ||
-                keys.contains(a(R.string.pref_key_expand_packages)) ||
-                keys.contains(a(R.string.pref_key_hide_abs_res)) ||
-                keys.contains(a(R.string.pref_key_hide_abc_res)) ||
-                keys.contains(a(R.string.pref_key_show_file_size))) {
+        if (keys.contains(getString(R.string.pref_key_sort_packages)) ||
+                keys.contains(getString(R.string.pref_key_icons_packages)) ||
+                keys.contains(getString(R.string.pref_key_expand_packages)) ||
+                keys.contains(getString(R.string.pref_key_hide_abs_res)) ||
+                keys.contains(getString(R.string.pref_key_hide_abc_res)) ||
+                keys.contains(getString(R.string.pref_key_show_file_size))) {
             loadApk(apkFile, false);
         }
     }
 
     public final void loadApk(ApkFile apkFile, boolean fallbackToBinary) {
-        if (A) return;
+        if (isRemoving()) return;
         new LoadPackagesTask(apkFile, fallbackToBinary).execute();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadApk(apkFile, false);
     }
 
@@ -176,6 +177,7 @@ public class TreeListFragment extends BaseFragment {
      * tree that onPostExecute shows.
      */
     public class LoadPackagesTask extends AsyncTask<String, Integer, Void> {
+        public final TreeListFragment treeFragment = TreeListFragment.this;
         public final ApkFile apk;
         public final boolean useFallback;
         public final HashMap<ApkSource, ArrayList<String>> nameAdapter = new HashMap<>();
@@ -193,10 +195,17 @@ public class TreeListFragment extends BaseFragment {
          */
         public LoadPackagesTask(ApkFile apk, boolean useFallback) {
             this.apk = apk;
-            treeNodes = new c_2<>();
-            treeState = new e_2<>(treeNodes);
+            treeNodes = new InMemoryTreeStateManager<>();
+            treeState = new pl.polidea.treeview.TreeBuilder<>(treeNodes);
             treeView.setVisibility(View.GONE);
             this.useFallback = useFallback;
+        }
+
+        /**
+         * Lets the progress reporter publish from outside the task.
+         */
+        public static void publish(LoadPackagesTask task, Integer[] values) {
+            task.publishProgress(values);
         }
 
         @Override
@@ -204,19 +213,23 @@ public class TreeListFragment extends BaseFragment {
             // A second value of -1 tells onProgressUpdate to stay indeterminate. A first value of
             // -1 means no dex count is known yet.
             publishProgress(-1, -1);
-            if (A) return null;
+            if (isRemoving()) return null;
             indexEntries = new ArrayList<>();
-            PackageRegistry.reset();
+            PackageRegistry.clearCache();
             if (!useFallback) {
                 try {
                     String.format("Indexing apk '%s' using native dexreader", apkFile);
                     int dexCount = 0;
                     for (ApkSource source : apk.sources) {
-                        // A source that fails to open only loses its share of the dex count.
+                        // A source that fails to open only loses its share of the dex count,
+                        // unless it is the only one: then the file is not supported.
                         try {
-                            dexCount += DexReader.open(source).getDexCount();
+                            DexReader reader = new DexReader(source.path, source.fileType);
+                            dexCount += reader.countDexFiles();
+                            reader.closeDex();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (apk.sources.size() == 1) throw e;
                         }
                     }
                     // Published while indeterminate so the dex count can be shown. A count of 0
@@ -226,7 +239,9 @@ public class TreeListFragment extends BaseFragment {
                     HashMap<ApkSource, ArrayList<String>> classNames = new HashMap<>();
                     for (ApkSource source : apk.sources) {
                         try {
-                            HashMap<ApkSource, ArrayList<String>> sourceNames = DexReader.open(source).readClassNames();
+                            DexReader reader = new DexReader(source.path, source.fileType);
+                            HashMap<ApkSource, ArrayList<String>> sourceNames = reader.loadClassMap();
+                            reader.closeDex();
                             for (ApkSource key : sourceNames.keySet()) {
                                 // When a source was already returned by an earlier reader, the two
                                 // name lists are merged through a HashSet. Duplicates are dropped
@@ -260,22 +275,22 @@ public class TreeListFragment extends BaseFragment {
                     if (!useFallback && apk.installed) {
                         loadApkFromTask(TreeListFragment.this, apk, true);
                     } else {
-                        g().runOnUiThread(new OpenFailureTask(this, e));
+                        getActivity().runOnUiThread(new OpenFailureTask(this, e));
                     }
                 }
             }
-            // A is checked again between phases, so the work stops early once it is set.
-            if (A) return null;
+            // isRemoving() is checked again between phases, so the work stops early once it is set.
+            if (isRemoving()) return null;
             manifestEntries = new ArrayList<>();
             for (ApkSource source : apk.sources) {
                 // Only sources that contain AndroidManifest.xml get a manifest entry.
-                if (JNI.fastReaderContainsFile(source.path, "AndroidManifest.xml", source.readerOption)) {
+                if (JNI.fastReaderContainsFile(source.path, "AndroidManifest.xml", source.fileType)) {
                     manifestEntries.add(new ManifestEntry(source));
                 }
             }
             // Entries are sorted before the builder passes, which add them in this order.
             Collections.sort(indexEntries);
-            PackageCollector collector = new PackageCollector(g(), apk);
+            PackageCollector collector = new PackageCollector(getActivity(), apk);
             ArrayList<PathItem> collected;
             // Without a context no paths are collected, and the resource tree stays empty.
             if (collector.context == null) {
@@ -298,20 +313,19 @@ public class TreeListFragment extends BaseFragment {
                 Collections.sort(collected);
             }
             pathItems = collected;
-            if (A) return null;
-            packageStyle = PreferenceActivity.getPackageSortOrder(g());
+            if (isRemoving()) return null;
+            packageStyle = PreferenceActivity.getPackageSortOrder(getActivity());
             if (packageStyle != null) {
-                int ordinal = packageStyle.ordinal();
-                // The builder is picked by ordinal, so reordering the PackageSortOrder constants
-                // changes which builder is used.
-                if (ordinal == 0) {
+                // The builder is picked by constant: eclipse shows flat full package names
+                // (DefaultTreeBuilder), osx and windows nest one node per name part.
+                if (packageStyle == PreferenceActivity.PackageSortOrder.eclipse) {
                     treeBuilder = new DefaultTreeBuilder(treeState, treeNodes);
-                } else if (ordinal == 1) {
+                } else if (packageStyle == PreferenceActivity.PackageSortOrder.windows) {
                     treeBuilder = new WindowsTreeBuilder(treeState, treeNodes);
-                } else if (ordinal == 2) {
+                } else if (packageStyle == PreferenceActivity.PackageSortOrder.osx) {
                     treeBuilder = new OsxTreeBuilder(treeState, treeNodes);
                 }
-                packageTreeBuilder = new RootNodes(g(), treeState, treeNodes, treeBuilder.nodes, packageStyle);
+                packageTreeBuilder = new RootNodes(getActivity(), treeState, treeNodes, treeBuilder.nodeMaps, packageStyle);
             }
             // With no sort order there is no tree. onPostExecute then returns early because
             // treeBuilder is null.
@@ -321,15 +335,15 @@ public class TreeListFragment extends BaseFragment {
             // Each path is walked once to build folders, and outside the osx style once more to
             // attach deferred files. Example: 2 passes, 100 class names and 30 paths give 2*100 +
             // 30*2 = 260 steps.
-            int resourceSteps = packageTreeBuilder.style != PreferenceActivity.PackageSortOrder.osx ? size * 2 : size;
-            int total = treeBuilder.getPassCount() * indexEntries.size() + resourceSteps;
+            int resourceSteps = packageTreeBuilder.ideStyle != PreferenceActivity.PackageSortOrder.osx ? size * 2 : size;
+            int total = treeBuilder.getMode() * indexEntries.size() + resourceSteps;
             // Every pass walks all entries. Cancellation is checked before each entry.
-            for (int pass = 0; pass < treeBuilder.getPassCount(); pass++) {
+            for (int pass = 0; pass < treeBuilder.getMode(); pass++) {
                 for (int index = 0; index < indexEntries.size(); index++) {
                     if (isCancelled()) {
                         return null;
                     }
-                    treeBuilder.addEntry(indexEntries.get(index), pass);
+                    treeBuilder.addClass(indexEntries.get(index), pass);
                     progressCount++;
                     // Publishing only every 50th entry and the last one limits UI updates. With
                     // total 260, updates go out at 50, 100, 150, 200, 250 and 260.
@@ -352,11 +366,11 @@ public class TreeListFragment extends BaseFragment {
                         name = null;
                         path = "AndroidManifest.xml";
                     }
-                    r.a(treeBuilder.stateManager, null, new AndroidFileNode("AndroidManifest.xml", path, name, entry.source));
+                    TreeBuilder.addChild(treeBuilder.graph, null, new AndroidFileNode("AndroidManifest.xml", path, name, entry.source));
                 }
             }
-            treeBuilder.finish();
-            if (A) return null;
+            treeBuilder.clear();
+            if (isRemoving()) return null;
 
             // Build the resource tree from the collected paths
             RootNodes rootNodes = packageTreeBuilder;
@@ -367,7 +381,7 @@ public class TreeListFragment extends BaseFragment {
             boolean hideAbs = PreferenceActivity.isHideAbsRes(rootNodes.context);
             boolean hideAbc = PreferenceActivity.isHideAbcRes(rootNodes.context);
             int steps;
-            if (rootNodes.style == PreferenceActivity.PackageSortOrder.osx) {
+            if (rootNodes.ideStyle == PreferenceActivity.PackageSortOrder.osx) {
                 steps = items.size();
             } else {
                 steps = items.size() * 2;
@@ -376,21 +390,21 @@ public class TreeListFragment extends BaseFragment {
                 reporter.report(i, steps);
                 PathItem item = items.get(i);
                 String itemPath = item.path;
-                String[] parts = RootNodes.PATH_SEPARATOR.split(itemPath);
+                String[] parts = RootNodes.SLASH_PATTERN.split(itemPath);
                 // maxDepth keeps the largest segment count seen, which later sets the adapter's
                 // number of levels.
                 if (rootNodes.maxDepth < parts.length) {
                     rootNodes.maxDepth = parts.length;
                 }
                 String first = parts[0];
-                // Only paths whose first segment matches ROOT_FOLDER are added. The hide options
+                // Only paths whose first segment matches ROOT_PATTERN are added. The hide options
                 // test only the last segment, against the "abs__" and "abc_" prefixes.
-                if (RootNodes.ROOT_FOLDER.matcher(first).matches()
+                if (RootNodes.ROOT_PATTERN.matcher(first).matches()
                         && (!hideAbs || !parts[parts.length - 1].startsWith("abs__"))
                         && (!hideAbc || !parts[parts.length - 1].startsWith("abc_"))) {
                     for (int depth = 1; depth < parts.length; depth++) {
-                        String parentPath = r.a("/", parts, depth);
-                        TreeNode parent = rootNodes.nodes.byPath.get(parentPath);
+                        String parentPath = TextUtils.join("/", Arrays.copyOf(parts, depth));
+                        TreeNode parent = rootNodes.nodeMaps.rootNodes.get(parentPath);
                         TreeNode node;
                         // The last segment is the file. Files under "lib" become LibraryFileNode.
                         if (depth == parts.length - 1) {
@@ -400,31 +414,31 @@ public class TreeListFragment extends BaseFragment {
                                 node = new GenericFileNode(parts[depth], itemPath, item.source);
                             }
                             node.size = item.size;
-                            rootNodes.nodes.byPath.put(itemPath, node);
+                            rootNodes.nodeMaps.rootNodes.put(itemPath, node);
                         } else {
-                            String folderPath = r.a("/", parts, depth + 1);
+                            String folderPath = TextUtils.join("/", Arrays.copyOf(parts, depth + 1));
                             // Each folder is created once even when many files share it. The
                             // continue also skips attaching it again.
-                            if (rootNodes.nodes.byPath.get(folderPath) != null) {
+                            if (rootNodes.nodeMaps.rootNodes.get(folderPath) != null) {
                                 continue;
                             }
                             node = new FolderNode(parts[depth], folderPath);
-                            rootNodes.nodes.byPath.put(folderPath, node);
+                            rootNodes.nodeMaps.rootNodes.put(folderPath, node);
                         }
                         // The exact class check marks the parent folder as holding libraries. A
                         // subclass of LibraryFileNode would not set the flag.
                         if (node.getClass() == LibraryFileNode.class && parent instanceof FolderNode) {
-                            ((FolderNode) parent).containsLibraries = true;
+                            ((FolderNode) parent).flagged = true;
                         }
                         // Files are attached after all folders exist, except in the osx style
-                        if (node.getClass() != FolderNode.class && rootNodes.style != PreferenceActivity.PackageSortOrder.osx) {
+                        if (node.getClass() != FolderNode.class && rootNodes.ideStyle != PreferenceActivity.PackageSortOrder.osx) {
                             // Outside the osx style, files are attached only after every folder
                             // exists. The pending list keeps insertion order, which the HashMap
                             // would not.
                             parents.put(node, parent);
                             pending.add(node);
                         } else {
-                            r.a(rootNodes.stateManager, parent, node);
+                            TreeBuilder.addChild(rootNodes.graph, parent, node);
                         }
                     }
                 }
@@ -437,14 +451,14 @@ public class TreeListFragment extends BaseFragment {
                 parents.keySet().size();
                 for (TreeNode node : pending) {
                     TreeNode parent = parents.get(node);
-                    r.a(rootNodes.stateManager, parent, node);
+                    TreeBuilder.addChild(rootNodes.graph, parent, node);
                     step++;
                     reporter.report(step, steps);
                 }
             }
-            ((c_2<TreeNode>) rootNodes.manager).a(rootNodes.firstRoot);
-            ((c_2<TreeNode>) rootNodes.manager).a(rootNodes.secondRoot);
-            ((c_2<TreeNode>) rootNodes.manager).a(rootNodes.thirdRoot);
+            ((InMemoryTreeStateManager<TreeNode>) rootNodes.hierarchy).collapseChildren(rootNodes.assetsNode);
+            ((InMemoryTreeStateManager<TreeNode>) rootNodes.hierarchy).collapseChildren(rootNodes.libNode);
+            ((InMemoryTreeStateManager<TreeNode>) rootNodes.hierarchy).collapseChildren(rootNodes.resNode);
             // The final report sets the progress to its maximum.
             reporter.report(steps, steps);
             return null;
@@ -457,9 +471,9 @@ public class TreeListFragment extends BaseFragment {
             if (values[1] == -1) {
                 int currentNumberOfDex = values[0];
                 if (currentNumberOfDex == -1) {
-                    loadingText.setText(a(R.string.packages_indexing));
+                    loadingText.setText(getString(R.string.packages_indexing));
                 } else if (currentNumberOfDex > 0) {
-                    loadingText.setText(a(R.string.packages_indexing) + " " + String.format(a(R.string.packages_indexing_number_of_dex), currentNumberOfDex));
+                    loadingText.setText(getString(R.string.packages_indexing) + " " + String.format(getString(R.string.packages_indexing_number_of_dex), currentNumberOfDex));
                 }
                 loadingProgress.setIndeterminate(true);
             } else {
@@ -474,7 +488,7 @@ public class TreeListFragment extends BaseFragment {
                 // An IllegalStateException here is printed and ignored, so later updates still
                 // run.
                 try {
-                    loadingText.setText(a(R.string.packages_loading, progress, max));
+                    loadingText.setText(getString(R.string.packages_loading, progress, max));
                     loadingProgress.setMax(max);
                     loadingProgress.setProgress(progress);
                 } catch (IllegalStateException e) {
@@ -487,12 +501,12 @@ public class TreeListFragment extends BaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Nothing is shown when no builder was chosen or there is no activity.
-            if (A || treeBuilder == null || g() == null || treeNodes == null) return;
+            if (isRemoving() || treeBuilder == null || getActivity() == null || treeNodes == null) return;
             int maxDepth = treeBuilder.maxDepth;
             maxDepth = Math.max(maxDepth, packageTreeBuilder.maxDepth);
             // The adapter always gets at least one level.
             maxDepth = Math.max(1, maxDepth);
-            PackageTreeAdapter adapter = new PackageTreeAdapter(g(), treeNodes, maxDepth);
+            PackageTreeAdapter adapter = new PackageTreeAdapter(getActivity(), treeNodes, maxDepth);
             treeView.setAdapter(adapter);
             AlphaAnimation disappear = new AlphaAnimation(1.0f, 0.0f);
             final AlphaAnimation appear = new AlphaAnimation(0.0f, 1.0f);
@@ -518,40 +532,55 @@ public class TreeListFragment extends BaseFragment {
      * Renders tree nodes with a gray size or origin suffix and highlights the selected file and
      * its folders.
      */
-    public class PackageTreeAdapter extends a_2<TreeNode> {
+    public class PackageTreeAdapter extends AbstractTreeViewAdapter<TreeNode> {
 
         public final int titleColor;
         public final int emptyColor;
         public final boolean showVersionSuffix;
 
-        public PackageTreeAdapter(Activity context, h<TreeNode> treeNodes, int numberOfLevels) {
+        public PackageTreeAdapter(Activity context, TreeStateManager<TreeNode> treeNodes, int numberOfLevels) {
             super(context, treeNodes, numberOfLevels);
-            this.showVersionSuffix = PreferenceActivity.isShowFileSize(k);
+            this.showVersionSuffix = PreferenceActivity.isShowFileSize(activity);
 
             final TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.textcolor_title, typedValue, true);
             titleColor = typedValue.data;
-            emptyColor = a.g.e.a_2.a(context, R.color.tree_item_empty);
+            emptyColor = ContextCompat.getColor(context, R.color.tree_item_empty);
         }
 
         public final void expandNode(TreeNode treeNode) {
-            c_2<TreeNode> items = (c_2<TreeNode>) b_4;
-            List<TreeNode> children = items.c(treeNode);
+            InMemoryTreeStateManager<TreeNode> items = (InMemoryTreeStateManager<TreeNode>) manager;
+            List<TreeNode> children = items.getChildren(treeNode);
             // A node with a single child opens that child as well when the expand preference is
             // on. A chain like a/b/c opens in one tap. A node with no children is left as it is.
             if (children.size() == 1) {
-                items.b(treeNode);
-                if (PreferenceActivity.isExpandPackages(k))
+                items.expandDirectChildren(treeNode);
+                if (PreferenceActivity.isExpandPackages(activity))
                     expandNode(children.get(0));
             } else if (children.size() != 0) {
-                items.b(treeNode);
+                items.expandDirectChildren(treeNode);
+            }
+        }
+
+        /**
+         * A tap toggles a node with children; a file is remembered as the selection, the list is
+         * refreshed and the file is handed to the host.
+         */
+        @Override
+        protected void handleItemClick(View view, Object id) {
+            super.handleItemClick(view, id);
+            TreeNode treeNode = (TreeNode) id;
+            if (treeNode.isFile()) {
+                selectedName = treeNode.fullName;
+                notifyDataSetChanged();
+                callbacks.accept(apkFile, treeNode);
             }
         }
 
         @Override
         public boolean isEnabled(int position) {
             // Only nodes that are not leaves can be clicked.
-            return !((TreeNode) ((c_2<TreeNode>) b_4).b().get(position)).isLeaf();
+            return !((TreeNode) ((InMemoryTreeStateManager<TreeNode>) manager).getVisibleList().get(position)).isLeaf();
         }
 
         @Override
@@ -560,15 +589,16 @@ public class TreeListFragment extends BaseFragment {
             return i;
         }
 
-        public View a(View view, g<TreeNode> stateNode) {
+        @Override
+        public View updateView(View view, TreeNodeInfo<TreeNode> stateNode) {
             if (view == null) {
-                LayoutInflater inflater = k.getLayoutInflater();
+                LayoutInflater inflater = activity.getLayoutInflater();
                 view = inflater.inflate(R.layout.treeitem_java, treeView, false);
                 view.setTag(new ItemViewHolder(view));
             }
 
             ItemViewHolder holder = (ItemViewHolder) view.getTag();
-            TreeNode treeNode = stateNode.a;
+            TreeNode treeNode = stateNode.getId();
             String name = treeNode.simpleName;
             if (holder.label != null) {
                 String version;
@@ -576,7 +606,7 @@ public class TreeListFragment extends BaseFragment {
                 // in front of it with " - ". Example: name "x", origin "y" and no size give "x -
                 // y".
                 if (treeNode.hasSize() && showVersionSuffix)
-                    version = " (" + r.a(treeNode.getSize(), true) + ")";
+                    version = " (" + Formatter.formatFileSize(activity, treeNode.getSize()) + ")";
                 else
                     version = "";
                 if (treeNode.origin != null) {
@@ -599,7 +629,7 @@ public class TreeListFragment extends BaseFragment {
                     );
                     label.setText(content);
                 }
-                int icon = treeNode.getIcon(k);
+                int icon = treeNode.getIcon(activity);
                 holder.label.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
                 holder.label.setTextColor(treeNode.isLeaf() ? emptyColor : titleColor);
             }
@@ -612,10 +642,10 @@ public class TreeListFragment extends BaseFragment {
                 if (treeNode.fullName.equals(selectedName) && treeNode.isFile()) {
                     holder.selector.setVisibility(View.VISIBLE);
                     if (holder.label != null)
-                        holder.label.setTextColor(a.g.e.a_2.a(k, R.color.tree_selected));
+                        holder.label.setTextColor(ContextCompat.getColor(activity, R.color.tree_selected));
                 } else if (selectedName != null && selectedName.startsWith(treeNode.fullName + "/")) {
                     if (holder.label != null)
-                        holder.label.setTextColor(a.g.e.a_2.a(k, R.color.tree_selected));
+                        holder.label.setTextColor(ContextCompat.getColor(activity, R.color.tree_selected));
                 }
             }
             return view;

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.cyneren.activities.APKFileIntentHandler;
 import com.cyneren.activities.ApplicationSelectionActivity;
@@ -48,7 +48,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         out.mkdirs();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         for (String apk : System.getProperty("apks", "").split(",")) {
             if (!apk.isEmpty()) install(new File(apk).getAbsoluteFile());
         }
@@ -81,7 +81,7 @@ public class AppRunner {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.nonLocalizedLabel = find(badging, "application-label:'([^']*)'");
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(ApplicationProvider.<Application>getApplicationContext().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     static String find(String text, String regex) {

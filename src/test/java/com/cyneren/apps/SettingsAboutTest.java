@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -142,13 +144,19 @@ public class SettingsAboutTest {
         assertEquals(Arrays.asList(context.getString(R.string.pref_key_text_size)),
                 shadowOf(prefs).getResultIntent().getStringArrayListExtra("ARG_CHANGED"));
 
-        // a change made before recreation is still reported after it
-        ActivityController<PreferenceActivity> controller = Robolectric.buildActivity(PreferenceActivity.class, openSettings().intent).setup();
+        // a change made before the screen is recreated from its parcelled state is still reported
+        Intent intent = openSettings().intent;
+        ActivityController<PreferenceActivity> controller = Robolectric.buildActivity(PreferenceActivity.class, intent).setup();
         ((ListPreference) pref(controller.get(), R.string.pref_key_sort_packages)).setValue("eclipse");
-        controller.recreate();
-        controller.get().finish();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        prefs = Robolectric.buildActivity(PreferenceActivity.class, intent).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        prefs.finish();
         assertEquals(Arrays.asList(context.getString(R.string.pref_key_sort_packages)),
-                shadowOf(controller.get()).getResultIntent().getStringArrayListExtra("ARG_CHANGED"));
+                shadowOf(prefs).getResultIntent().getStringArrayListExtra("ARG_CHANGED"));
     }
 
     @Test

@@ -1,77 +1,374 @@
 package com.cyneren.preview;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-
 import app.core.apk.ApkFile;
 import app.core.apk.ApkSource;
+import app.core.apk.ExtractionCache;
+import app.preview.AudioPreviewFragment;
+import app.preview.ClassInfoFragment;
+import app.preview.FilePreviewFragment;
+import app.preview.FontPreviewFragment;
+import app.preview.ImagePreviewFragment;
+import app.preview.TextPreviewFragment;
+import app.preview.XmlPreviewFragment;
+import app.tree.node.TreeNode;
+import app.ui.text.LineBreakAdapter;
+import app.ui.text.SafeTextView;
+import app.xml.style.LightTheme;
+import app.xml.style.PlainTheme;
 
 import com.cyneren.R;
 import com.cyneren.activities.TreeDetailActivity;
+import com.cyneren.activities.TreeListActivity;
+import com.cyneren.fragments.TreeListFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+/** Every preview, opened as TreeListActivity.accept opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
+    static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final Context ctx = RuntimeEnvironment.getApplication();
     String apk;
+    ActivityController<TreeDetailActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        File f = File.createTempFile("test", ".apk");
+        File file = tmp.newFile("test.apk");
         try (InputStream in = getClass().getResourceAsStream("/test.apk")) {
-            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        apk = f.getPath();
+        apk = file.getPath();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    TreeDetailActivity open(String entry, String className, int index, ApkSource source) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TreeDetailActivity.class)
-                .putExtra("extra_apk_file", new ApkFile(null, apk, "test.apk", false, false, 0))
+    /** A zip with the kinds the test APK lacks: a WAV, a font and a plain-text XML. */
+    String mediaZip() throws Exception {
+        File zip = tmp.newFile("media.apk");
+        ByteBuffer wav = ByteBuffer.allocate(44 + 800).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 800).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(800);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/beep.wav"));
+            out.write(wav.array());
+            out.putNextEntry(new ZipEntry("assets/config.xml"));
+            out.write("<config><item name=\"a\">1</item></config>".getBytes());
+            if (new File(FONT).exists()) {
+                out.putNextEntry(new ZipEntry("assets/sample.ttf"));
+                out.write(Files.readAllBytes(Paths.get(FONT)));
+            }
+        }
+        return zip.getPath();
+    }
+
+    TreeDetailActivity open(String path, String entry, String className, ApkSource source) {
+        Intent intent = new Intent(ctx, TreeDetailActivity.class)
+                .putExtra("extra_apk_file", new ApkFile(null, path, "test.apk", false, false, 0))
                 .putExtra("extra_zipentry", entry)
-                .putExtra("extra_dex_apk_source_file", source != null ? source : new ApkSource(null, apk, 0))
+                .putExtra("extra_dex_apk_source_file", source != null ? source : new ApkSource(null, path, 0))
                 .putExtra("intent_extra_class_name", className)
-                .putExtra("intent_extra_class_index", index);
-        TreeDetailActivity activity = Robolectric.buildActivity(TreeDetailActivity.class, intent).setup().get();
+                .putExtra("intent_extra_class_index", className == null ? -1 : 0);
+        controller = Robolectric.buildActivity(TreeDetailActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
-    Fragment detail(TreeDetailActivity a) {
-        return a.getSupportFragmentManager().findFragmentByTag("tag_detail_fragment");
+    TreeDetailActivity open(String entry) {
+        return open(apk, entry, null, null);
     }
 
-    String lines(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(list.getAdapter().getItem(i)).append('\n');
-        return sb.toString();
+    TreeDetailActivity openClass(String dex, String name) {
+        return open(apk, name, name, new ApkSource(dex, apk, 0));
+    }
+
+    static Fragment detail(Activity activity) {
+        return ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag("tag_detail_fragment");
+    }
+
+    static String lines(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) text.append(list.getAdapter().getItem(i)).append('\n');
+        return text.toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    void pref(int key, Object value) {
+        if (value instanceof Boolean)
+            PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean(ctx.getString(key), (Boolean) value).commit();
+        else PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(ctx.getString(key), (String) value).commit();
     }
 
     @Test
-    public void explore() {
-        TreeDetailActivity a = open("AndroidManifest.xml", null, -1, null);
-        System.out.println(lines(a.findViewById(R.id.xml_content_listview)));
-        a = open("res/layout/main.xml", null, -1, null);
-        System.out.println(lines(a.findViewById(R.id.xml_content_listview)));
-        a = open("com.example.demo.MainActivity", "com.example.demo.MainActivity", 0, new ApkSource("classes.dex", apk, 0));
-        System.out.println(lines(a.findViewById(R.id.file_listview)));
+    public void manifestIsDecodedFormattedAndHighlighted() {
+        TreeDetailActivity activity = open("AndroidManifest.xml");
+        assertTrue(detail(activity) instanceof XmlPreviewFragment);
+        assertEquals("AndroidManifest.xml", activity.getSupportActionBar().getTitle());
+        assertEquals("test.apk", activity.getSupportActionBar().getSubtitle());
+        String xml = lines(activity, R.id.xml_content_listview);
+        assertTrue(xml, xml.startsWith("<manifest \n"));
+        assertTrue(xml, xml.contains("package=\"com.example.demo\""));
+        assertTrue(xml, xml.contains(":name=\".MainActivity\" >\n<intent-filter >\n<action "));
+        assertTrue(xml, xml.endsWith("</application>\n</manifest>\n"));
+        ListView list = activity.findViewById(R.id.xml_content_listview);
+        CharSequence first = (CharSequence) list.getAdapter().getItem(0);
+        assertTrue(((android.text.Spanned) first).getSpans(0, first.length(), ForegroundColorSpan.class).length > 0);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list);
+        assertTrue(row instanceof SafeTextView);
+    }
+
+    @Test
+    public void classNodeShowsJavaLikeSource() {
+        TreeDetailActivity activity = openClass("classes.dex", "com.example.demo.MainActivity");
+        assertTrue(detail(activity) instanceof ClassInfoFragment);
+        assertEquals("package com.example.demo;\n\nimport android.app.Activity;\nimport android.os.Bundle;\n\n"
+                + "import com.example.demo.util.Helper;\n\npublic class MainActivity extends Activity\n{\n"
+                + "private Helper helper;\n\npublic MainActivity()\n{\n\n}\n\nprotected void onCreate(Bundle arg0)\n{\n\n}\n}\n",
+                lines(activity, R.id.file_listview));
+    }
+
+    @Test
+    public void resXmlIsDecodedAndOtherXmlReadAsText() throws Exception {
+        String xml = lines(open("res/layout/main.xml"), R.id.xml_content_listview);
+        assertTrue(xml, xml.startsWith("<LinearLayout \n"));
+        assertTrue(xml, xml.contains(":layout_width=\"match_parent\""));
+        assertTrue(xml, xml.contains(":orientation=\"vertical\""));
+        assertTrue(xml, xml.contains(":layout_width=\"wrap_content\""));
+        assertTrue(xml, xml.contains("style=\"@style/Title\""));
+        assertTrue(xml, xml.contains("<view \nclass=\"android.widget.Button\" \n"));
+
+        String config = lines(open(mediaZip(), "assets/config.xml", null, null), R.id.xml_content_listview);
+        assertEquals("<config >\n<item name=\"a\" >\n<#text >\n</#text>\n</item>\n</config>\n", config);
+    }
+
+    @Test
+    public void imageShowsTypeSizeDimensionsAndBackgroundSlider() {
+        TreeDetailActivity activity = open("res/drawable/icon.png");
+        Fragment fragment = detail(activity);
+        assertTrue(fragment instanceof ImagePreviewFragment);
+        View view = fragment.getView();
+        assertEquals("PNG", text(view, R.id.resource_type));
+        assertEquals("83 B", text(view, R.id.resource_size));
+        assertTrue(text(view, R.id.resource_width).matches("\\d+ px"));
+        assertTrue(text(view, R.id.resource_height).matches("\\d+ px"));
+        SeekBar seeker = view.findViewById(R.id.imageview_background_seeker);
+        seeker.setProgress(10);
+        assertEquals(0x0affffff, ((ColorDrawable) view.findViewById(R.id.imageview_background).getBackground()).getColor());
+        assertEquals(10, ((android.widget.ProgressBar) view.findViewById(R.id.imageview_background_progress)).getProgress());
+    }
+
+    @Test
+    public void audioPlaysWithDurationRepeatSeekAndVolume() throws Exception {
+        String zip = mediaZip();
+        String path = new File(new ExtractionCache(ctx).directory, "beep.wav").getAbsolutePath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TreeDetailActivity activity = open(zip, "assets/beep.wav", null, null);
+        AudioPreviewFragment fragment = (AudioPreviewFragment) detail(activity);
+        View view = fragment.getView();
+        assertEquals("WAV", text(view, R.id.resource_type));
+        assertEquals("00:03", text(view, R.id.audio_duration));
+        view.findViewById(R.id.audio_play_pause).performClick();
+        assertTrue(fragment.player.isPlaying());
+        view.findViewById(R.id.audio_repeat).performClick();
+        assertTrue(fragment.player.isLooping());
+        shadowOf((SeekBar) view.findViewById(R.id.audio_progress)).getOnSeekBarChangeListener()
+                .onProgressChanged(fragment.seekBar, 2000, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, fragment.player.getCurrentPosition());
+        System.out.println("DBG " + fragment.seekBar.getProgress() + " " + fragment.seekBar.getMax() + " " + fragment.completed + fragment.completionCount+ " " + text(view, R.id.audio_current) + " " + fragment.currentText.getText());
+        assertEquals("00:02", text(view, R.id.audio_current));
+        view.findViewById(R.id.audio_play_pause).performClick();
+        assertFalse(fragment.player.isPlaying());
+        assertTrue(view.findViewById(R.id.audio_volume).performClick());
+        controller.pause().stop();
+        assertNull(fragment.player);
+    }
+
+    @Test
+    public void fontPreviewEditsOnLongPressAndResizes() throws Exception {
+        org.junit.Assume.assumeTrue("no font on this machine", new File(FONT).exists());
+        FontPreviewFragment fragment = (FontPreviewFragment) detail(open(mediaZip(), "assets/sample.ttf", null, null));
+        View view = fragment.getView();
+        assertEquals("24 sp", text(view, R.id.resource_size_current));
+        fragment.previewText.performLongClick();
+        assertEquals(View.VISIBLE, fragment.fontEditText.getVisibility());
+        assertEquals(View.GONE, fragment.scrollView.getVisibility());
+        assertEquals(ctx.getString(R.string.preview_font_toast_edit_mode), ShadowToast.getTextOfLatestToast());
+        fragment.fontEditText.setText("Quartz");
+        assertEquals("Quartz", fragment.previewText.getText().toString());
+        view.findViewById(R.id.resource_size_max).performClick();
+        assertEquals("27 sp", text(view, R.id.resource_size_current));
+        view.findViewById(R.id.resource_size_min).performClick();
+        view.findViewById(R.id.resource_size_min).performClick();
+        assertEquals("21 sp", text(view, R.id.resource_size_current));
+    }
+
+    @Test
+    public void textAndSmallFilesShowStyledText() {
+        pref(R.string.pref_key_text_monospace, true);
+        TextPreviewFragment fragment = (TextPreviewFragment) detail(open("assets/readme.txt"));
+        TextView text = (TextView) fragment.contentContainer.getChildAt(0);
+        assertEquals("This is the demo app's readme asset.", text.getText().toString());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, ctx.getResources().getDisplayMetrics()),
+                text.getTextSize(), 0.01);
+        assertEquals(android.graphics.Typeface.MONOSPACE, text.getTypeface());
+        // a small file of any other type is shown as text too
+        assertTrue(detail(open("lib/armeabi-v7a/libdemo.so")) instanceof TextPreviewFragment);
+    }
+
+    @Test
+    public void otherTypeOffersOpenWithChooser() {
+        pref(R.string.pref_key_preview_size_limit, "0");
+        TreeDetailActivity activity = open("lib/armeabi-v7a/libdemo.so");
+        assertNull(detail(activity));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(view.getData().getPath().endsWith("/libdemo.so"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openWithFromMenuAsksPermissionThenExports() {
+        TreeDetailActivity activity = open("res/drawable/icon.png");
+        FilePreviewFragment fragment = (FilePreviewFragment) detail(activity);
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_open_with).isVisible());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_with));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        fragment.onRequestPermissionsResult(12, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
+        assertEquals(ctx.getString(R.string.permissions_urge), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(ctx.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_with));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("permissionsDialog"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(ctx.getString(R.string.permissions_message_openwith),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_with));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", view.getType());
+        assertTrue(new File(view.getData().getPath()).exists());
+        assertTrue(fragment.exportedFile.getPath().contains("/cyneren/tmp/"));
+    }
+
+    @Test
+    public void failedExtractionToastsAndNextEntryDeletesLastFile() {
+        TreeDetailActivity activity = open("res/drawable/missing.png");
+        assertTrue(activity.isFinishing());
+        assertEquals(ctx.getString(R.string.packages_toast_could_not_extract_file), ShadowToast.getTextOfLatestToast());
+        File dir = new ExtractionCache(ctx).directory;
+        open("res/drawable/icon.png");
+        assertTrue(new File(dir, "icon.png").exists());
+        open("assets/readme.txt");
+        assertFalse(new File(dir, "icon.png").exists());
+        assertTrue(new File(dir, "readme.txt").exists());
+    }
+
+    @Test
+    public void settingsChangesRerenderTextXmlAndClassPreviews() {
+        TreeDetailActivity text = open("assets/readme.txt");
+        TreeDetailActivity xml = open("AndroidManifest.xml");
+        TreeDetailActivity java = openClass("classes.dex", "com.example.demo.MainActivity");
+        pref(R.string.pref_key_text_highlight, "eclipse");
+        pref(R.string.pref_key_text_size, "20");
+        for (TreeDetailActivity activity : new TreeDetailActivity[] {text, xml, java}) {
+            shadowOf(activity).clickMenuItem(R.id.action_preferences);
+            Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                    "ARG_CHANGED", new ArrayList<>(Arrays.asList("text_highlight", "text_size"))));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView shown = (TextView) ((TextPreviewFragment) detail(text)).contentContainer.getChildAt(0);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, ctx.getResources().getDisplayMetrics()),
+                shown.getTextSize(), 0.01);
+        ListView xmlList = xml.findViewById(R.id.xml_content_listview);
+        assertTrue(((LineBreakAdapter) xmlList.getAdapter()).style instanceof PlainTheme);
+        ListView javaList = java.findViewById(R.id.file_listview);
+        assertTrue(((LineBreakAdapter) javaList.getAdapter()).style instanceof LightTheme);
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h600dp-land")
+    public void wideScreenShowsPreviewBesideTree() throws Exception {
+        TreeListActivity activity = Robolectric.buildActivity(TreeListActivity.class,
+                TreeListActivity.createIntent(ctx, new ApkFile(null, apk, "test.apk", false, false, 0))).setup().get();
+        TreeListFragment list = (TreeListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.tree_list);
+        for (int i = 0; i < 1000 && list.treeView.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        int row = 0;
+        while (!((TreeNode) list.treeView.getAdapter().getItem(row)).simpleName.equals("AndroidManifest.xml")) row++;
+        list.treeView.performItemClick(list.treeView.getAdapter().getView(row, null, list.treeView), row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tree_detail_container) instanceof XmlPreviewFragment);
+        ViewGroup container = activity.findViewById(R.id.tree_detail_container);
+        assertTrue(lines(activity, R.id.xml_content_listview).contains("package=\"com.example.demo\""));
+        assertEquals(1, container.getChildCount());
     }
 }

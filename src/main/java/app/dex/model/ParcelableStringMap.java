@@ -28,7 +28,7 @@ public class ParcelableStringMap implements Parcelable {
         int size = values.size();
         // Parcel format: the entry count, then key and value pairs. The parcel constructor reads
         // in the same order.
-        out.writeInt(0);
+        out.writeInt(size);
         if (size > 0) {
             for (Map.Entry<String, String> entry : values.entrySet()) {
                 out.writeString(entry.getKey());

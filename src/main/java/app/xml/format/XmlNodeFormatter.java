@@ -61,6 +61,13 @@ public class XmlNodeFormatter{
         // stays balanced and processed and listener see nothing for it.
         if(node instanceof Text && node.getNodeValue().trim().length()==0)
             return;
+        // Other text is written as it stands on its own line, indented under its element.
+        if(node instanceof Text)
+        {
+            output.append(node.getNodeValue().trim()).append("\n");
+            output.setSpan(new LeadingMarginSpan.Standard(15,20),start,output.length(),0);
+            return;
+        }
         depth++;
         output.appendStyled(styles.keywordStyles(),"<"+node.getNodeName()+" ");
         if(node.hasAttributes())

@@ -133,7 +133,7 @@ public class TreeListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tree_list, container);
+        View view = inflater.inflate(R.layout.fragment_tree_list, container, false);
         treeView = (TreeViewList) view.findViewById(R.id.packages_list);
         loadingView = view.findViewById(R.id.packages_loading);
         loadingText = (TextView) view.findViewById(R.id.packages_loading_text);

@@ -110,6 +110,8 @@ public class AppRunner {
     }
 
     static void print(View view) {
+        // No frames are drawn here, so a fade would stay at its first frame: show where it ends.
+        view.clearAnimation();
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof AdapterView) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

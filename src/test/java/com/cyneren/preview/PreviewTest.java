@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,11 +33,17 @@ import app.preview.ClassInfoFragment;
 import app.preview.FilePreviewFragment;
 import app.preview.FontPreviewFragment;
 import app.preview.ImagePreviewFragment;
+import app.preview.ProgressUpdater;
 import app.preview.TextPreviewFragment;
 import app.preview.XmlPreviewFragment;
 import app.tree.node.TreeNode;
 import app.ui.text.LineBreakAdapter;
 import app.ui.text.SafeTextView;
+import app.manifest.BinaryXmlDecoder;
+import app.xml.format.LineListener;
+import app.xml.format.StyledTextBuilder;
+import app.xml.format.XmlNodeFormatter;
+import app.xml.style.DarkTheme;
 import app.xml.style.LightTheme;
 import app.xml.style.PlainTheme;
 
@@ -195,7 +202,7 @@ public class PreviewTest {
         assertTrue(xml, xml.contains("<view \nclass=\"android.widget.Button\" \n"));
 
         String config = lines(open(mediaZip(), "assets/config.xml", null, null), R.id.xml_content_listview);
-        assertEquals("<config >\n<item name=\"a\" >\n<#text >\n</#text>\n</item>\n</config>\n", config);
+        assertEquals("<config >\n<item name=\"a\" >\n1\n</item>\n</config>\n", config);
     }
 
     @Test
@@ -232,7 +239,7 @@ public class PreviewTest {
                 .onProgressChanged(fragment.seekBar, 2000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, fragment.player.getCurrentPosition());
-        System.out.println("DBG " + fragment.seekBar.getProgress() + " " + fragment.seekBar.getMax() + " " + fragment.completed + fragment.completionCount+ " " + text(view, R.id.audio_current) + " " + fragment.currentText.getText());
+        new ProgressUpdater(fragment).run(); // the timer's next tick
         assertEquals("00:02", text(view, R.id.audio_current));
         view.findViewById(R.id.audio_play_pause).performClick();
         assertFalse(fragment.player.isPlaying());
@@ -370,5 +377,71 @@ public class PreviewTest {
         ViewGroup container = activity.findViewById(R.id.tree_detail_container);
         assertTrue(lines(activity, R.id.xml_content_listview).contains("package=\"com.example.demo\""));
         assertEquals(1, container.getChildCount());
+    }
+
+    // ---- the rules the previews rest on
+
+    @Test
+    public void binaryXmlDecodingOfBothStringPoolsAndValueKinds() throws Exception {
+        java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk);
+        String manifest = new BinaryXmlDecoder().decodeXml(zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes());
+        assertTrue(manifest, manifest.contains("package=\"com.example.demo\""));
+        assertTrue(manifest, manifest.matches("(?s).*<application [^>]*><activity [^>]*name=\".MainActivity\"><intent-filter>.*"));
+        byte[] layout = zip.getInputStream(zip.getEntry("res/layout/main.xml")).readAllBytes();
+        String xml = new BinaryXmlDecoder().decodeXml(layout);
+        assertTrue(xml, xml.contains("enabled=\"false\""));
+        assertTrue(xml, xml.contains("orientation=\"1\""));
+        assertTrue(xml, xml.contains("style=\"@style/Title\""));
+        assertTrue(xml, xml.contains("class=\"android.widget.Button\""));
+        // an id attribute named by the start tag, with no raw string, is written as @ and its resource id
+        ByteBuffer in = ByteBuffer.wrap(layout).order(ByteOrder.LITTLE_ENDIAN);
+        for (int at = 8; at < layout.length; at += in.getInt(at + 4))
+            if (in.getShort(at) == 0x102 && in.getShort(at + 34) == 6) in.putShort(at + 30, (short) 2);
+        assertTrue(new BinaryXmlDecoder().decodeXml(layout).contains("id=\"@7f060000\""));
+        try {
+            new BinaryXmlDecoder().decodeXml("<a/>    ".getBytes());
+            fail();
+        } catch (RuntimeException expected) {
+        }
+    }
+
+    @Test
+    public void classRenderingOfModifiersTypesAndMembers() {
+        String helper = lines(openClass("classes.dex", "com.example.demo.util.Helper"), R.id.file_listview);
+        assertTrue(helper, helper.startsWith("package com.example.demo.util;\n\n\npublic final class Helper implements Runnable, Callback\n{\n"));
+        assertTrue(helper, helper.contains("public static final String TAG;\n"));
+        assertTrue(helper, helper.contains("\nlong[][] grid;\n"));
+        assertTrue(helper, helper.contains("public static String join(String[] arg0, char arg1)\n"));
+        assertTrue(helper, helper.contains("public void setGrid(long[][] arg0, int arg1, boolean arg2)\n"));
+        assertTrue(helper, helper.contains("public Helper()\n"));
+        String callback = lines(openClass("classes.dex", "com.example.demo.util.Callback"), R.id.file_listview);
+        assertTrue(callback, callback.contains("\npublic interface Callback\n"));
+        assertTrue(callback, callback.contains("public abstract void onDone(int arg0, String arg1)\n"));
+        String top = lines(openClass("classes2.dex", "TopLevel"), R.id.file_listview);
+        assertTrue(top, top.contains("\npublic class TopLevel\n{\npublic static long counter;\n\n"));
+    }
+
+    @Test
+    public void attributeValuesGetTheirXmlNames() throws Exception {
+        org.w3c.dom.Element root = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new org.xml.sax.InputSource(new java.io.StringReader("<LinearLayout xmlns:ns0=\"x\" "
+                        + "ns0:layout_width=\"-1\" ns0:layout_height=\"-2\" gravity=\"11\" ns0:visibility=\"2\" "
+                        + "ns0:orientation=\"7\" ns0:scaleType=\"6\" ns0:tintMode=\"14\" ns0:text=\"-1\">"
+                        + "<TextView ns0:textStyle=\"1\"/></LinearLayout>"))).getDocumentElement();
+        XmlNodeFormatter formatter = new XmlNodeFormatter();
+        formatter.output = new StyledTextBuilder();
+        formatter.styles = new DarkTheme();
+        ArrayList<Integer> closed = new ArrayList<>();
+        formatter.listener = new LineListener() {
+            public void onOpen(int position) {}
+            public void onClose(int position) { closed.add(position); }
+        };
+        formatter.appendNode(root);
+        assertEquals("<LinearLayout \ngravity=\"center\" \nns0:layout_height=\"wrap_content\" \n"
+                + "ns0:layout_width=\"match_parent\" \nns0:orientation=\"7\" \nns0:scaleType=\"centerCrop\" \n"
+                + "ns0:text=\"-1\" \nns0:tintMode=\"multiply\" \nns0:visibility=\"gone\" \nxmlns:ns0=\"x\" >\n"
+                + "<TextView ns0:textStyle=\"bold\" />\n</LinearLayout>\n", formatter.output.toString());
+        assertEquals(Arrays.asList(1, 2), closed);
+        assertEquals(2, formatter.countNodes(root));
     }
 }

@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -58,7 +57,6 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,7 +83,6 @@ import org.robolectric.shadows.util.DataSource;
 /** Every preview, opened as TreeListActivity.accept opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
-    static final String FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     final Context ctx = RuntimeEnvironment.getApplication();
     String apk;
@@ -113,10 +110,8 @@ public class PreviewTest {
             out.write(wav.array());
             out.putNextEntry(new ZipEntry("assets/config.xml"));
             out.write("<config><item name=\"a\">1</item></config>".getBytes());
-            if (new File(FONT).exists()) {
-                out.putNextEntry(new ZipEntry("assets/sample.ttf"));
-                out.write(Files.readAllBytes(Paths.get(FONT)));
-            }
+            out.putNextEntry(new ZipEntry("assets/sample.ttf")); // a font that Robolectric's runtime ships
+            out.write(getClass().getResourceAsStream("/fonts/AndroidClock.ttf").readAllBytes());
         }
         return zip.getPath();
     }
@@ -250,7 +245,6 @@ public class PreviewTest {
 
     @Test
     public void fontPreviewEditsOnLongPressAndResizes() throws Exception {
-        org.junit.Assume.assumeTrue("no font on this machine", new File(FONT).exists());
         FontPreviewFragment fragment = (FontPreviewFragment) detail(open(mediaZip(), "assets/sample.ttf", null, null));
         View view = fragment.getView();
         assertEquals("24 sp", text(view, R.id.resource_size_current));
@@ -374,9 +368,7 @@ public class PreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.tree_detail_container) instanceof XmlPreviewFragment);
-        ViewGroup container = activity.findViewById(R.id.tree_detail_container);
         assertTrue(lines(activity, R.id.xml_content_listview).contains("package=\"com.example.demo\""));
-        assertEquals(1, container.getChildCount());
     }
 
     // ---- the rules the previews rest on

@@ -1,7 +1,5 @@
 package app.text;
 
-import a.b.k.r;
-
 import app.Pair;
 import app.range.IntProgression;
 import app.range.IntRange;
@@ -90,7 +88,7 @@ public final class FirstOfStringsFinder extends Lambda implements Function2<Char
                                 item = iterator.next();
                                 candidate = (String) item;
                             }
-                            while (!r.a(candidate, 0, (String) input, position, candidate.length(), ignoreCase));
+                            while (!candidate.regionMatches(ignoreCase, 0, (String) input, position, candidate.length()));
 
                             String matched = (String) item;
                             // A null item means the inner loop ran out of strings with no match at

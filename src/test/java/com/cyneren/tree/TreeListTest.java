@@ -198,4 +198,29 @@ public class TreeListTest {
                     shadowOf(activity).getOptionsMenu().findItem(R.id.action_launch).isVisible());
         }
     }
+    @Test
+    public void splitManifestsAreLabelledByFileAndTreeKeysRebuild() throws Exception {
+        File base = testApk();
+        File split = tmp.newFile("split_config.apk");
+        Files.copy(base.toPath(), split.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = "com.example.demo";
+        info.sourceDir = base.getPath();
+        info.splitSourceDirs = new String[] {split.getPath()};
+        open(new ApkFile(info, null, "Demo", true, false, 0));
+        assertEquals("AndroidManifest.xml - test.apk", label("AndroidManifest.xml"));
+        assertEquals(2, rows().stream().filter("AndroidManifest.xml"::equals).count());
+
+        pref(R.string.pref_key_sort_packages, "eclipse");
+        shadowOf(activity).clickMenuItem(R.id.action_preferences);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("ARG_CHANGED",
+                        new ArrayList<>(Arrays.asList(ctx.getString(R.string.pref_key_sort_packages)))));
+        for (int i = 0; i < 100 && !rows().contains("(default)"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            if (fragment.treeView.getVisibility() == View.VISIBLE) tap("src");
+        }
+        assertTrue(rows().toString(), rows().contains("(default)"));
+    }
 }

@@ -13,7 +13,6 @@ public class ActivityHelper {
     /** The last extraction, whose file the next different extraction deletes. */
     public static ActivityHelper lastExtraction;
 
-    public final HostActivity activity;
     public final ApkFile apkFile;
     public final ApkSource apkSource;
     public final String zipEntry;
@@ -21,7 +20,6 @@ public class ActivityHelper {
 
     public ActivityHelper(HostActivity activity, ApkFile apkFile, ExtractionCache cache, ApkSource apkSource,
                           String zipEntry) {
-        this.activity = activity;
         this.apkFile = apkFile;
         this.apkSource = apkSource;
         this.zipEntry = zipEntry;

@@ -14,7 +14,6 @@ public class ApkFile implements Parcelable {
     public final ApplicationInfo applicationInfo;
     public final String title;
     public final boolean installed;
-    public final boolean system;
     /** The descriptor the native reader reads instead of the path; 0 = by path. */
     public final int readerOption;
     public final ArrayList<ApkSource> sources = new ArrayList<>();
@@ -26,7 +25,6 @@ public class ApkFile implements Parcelable {
         this.applicationInfo = applicationInfo;
         this.title = title;
         this.installed = installed;
-        this.system = system;
         this.readerOption = fd;
         if (installed && applicationInfo != null) {
             addSource(applicationInfo.sourceDir);
@@ -62,7 +60,6 @@ public class ApkFile implements Parcelable {
         dest.writeParcelable(applicationInfo, flags);
         dest.writeString(title);
         dest.writeInt(installed ? 1 : 0);
-        dest.writeInt(system ? 1 : 0);
         dest.writeInt(readerOption);
         dest.writeInt(rootRequired ? 1 : 0);
         dest.writeTypedList(sources);
@@ -72,7 +69,6 @@ public class ApkFile implements Parcelable {
         applicationInfo = in.readParcelable(ApplicationInfo.class.getClassLoader());
         title = in.readString();
         installed = in.readInt() == 1;
-        system = in.readInt() == 1;
         readerOption = in.readInt();
         rootRequired = in.readInt() == 1;
         in.readTypedList(sources, ApkSource.CREATOR);

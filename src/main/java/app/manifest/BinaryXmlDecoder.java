@@ -204,6 +204,9 @@ public class BinaryXmlDecoder {
                                 case 0x10:
                                     value = data;
                                     break;
+                                case 0x11:
+                                    value = Integer.toHexString(data);
+                                    break;
                                 case 0x12: {
                                     // Any nonzero value is true.
                                     value = data != 0;

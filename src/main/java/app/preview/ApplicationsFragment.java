@@ -104,9 +104,9 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The swipe gesture only clears the spinner. Reloading happens on preference
-                // changes or in loadIfNeeded.
-                refreshLayout.setRefreshing(false);
+                // The swipe gesture reloads the list; onPostExecute ends the spinner.
+                loading = loaded = false;
+                loadIfNeeded();
             }
         });
         return view;
@@ -506,6 +506,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             fadeInList.addListener(new ListFadeInListener(ApplicationsFragment.this, listView));
             fadeOutLoading.start();
             fadeInList.start();
+            refreshLayout.setRefreshing(false);
             refreshLayout.setEnabled(true);
             updateEmptyView();
         }

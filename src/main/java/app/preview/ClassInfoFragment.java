@@ -116,6 +116,8 @@ public class ClassInfoFragment extends BaseFragment
 
 		SpannableStringBuilder temp = new SpannableStringBuilder();
 
+		// A class in the default package gets no package line.
+		if (source.typeName.qualifiedName.contains("."))
 		{
 			/* ========== Package declaration ========== */
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.core.apk.ApkFile;
 import app.preview.ApplicationsFragment;
@@ -207,6 +208,20 @@ public class AppListTest {
         shadowOf(activity).receiveResult(prefs, Activity.RESULT_OK, changed(R.string.pref_key_sort_apps));
         assertTrue(tasks.isEmpty());
         assertEquals("com.android.camera2", packages().get(0));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheList() throws Exception {
+        start();
+        install("org.gamma.app", "Gamma", false, APK);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.applications_refresh);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        runTasks();
+        assertTrue(packages().contains("org.gamma.app"));
+        assertFalse(refresh.isRefreshing());
     }
 
     Intent changed(int key) {

@@ -194,6 +194,7 @@ public class PreviewTest {
         assertTrue(xml, xml.contains(":orientation=\"vertical\""));
         assertTrue(xml, xml.contains(":layout_width=\"wrap_content\""));
         assertTrue(xml, xml.contains("style=\"@style/Title\""));
+        assertTrue(xml, xml.contains(":gravity=\"center\""));
         assertTrue(xml, xml.contains("<view \nclass=\"android.widget.Button\" \n"));
 
         String config = lines(open(mediaZip(), "assets/config.xml", null, null), R.id.xml_content_listview);
@@ -230,14 +231,15 @@ public class PreviewTest {
         assertTrue(fragment.player.isPlaying());
         view.findViewById(R.id.audio_repeat).performClick();
         assertTrue(fragment.player.isLooping());
+        view.findViewById(R.id.audio_play_pause).performClick();
+        assertFalse(fragment.player.isPlaying());
+        // paused, so the position does not move with the clock that frames advance
         shadowOf((SeekBar) view.findViewById(R.id.audio_progress)).getOnSeekBarChangeListener()
                 .onProgressChanged(fragment.seekBar, 2000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, fragment.player.getCurrentPosition());
         new ProgressUpdater(fragment).run(); // the timer's next tick
         assertEquals("00:02", text(view, R.id.audio_current));
-        view.findViewById(R.id.audio_play_pause).performClick();
-        assertFalse(fragment.player.isPlaying());
         assertTrue(view.findViewById(R.id.audio_volume).performClick());
         controller.pause().stop();
         assertNull(fragment.player);
@@ -264,9 +266,15 @@ public class PreviewTest {
     @Test
     public void textAndSmallFilesShowStyledText() {
         pref(R.string.pref_key_text_monospace, true);
-        TextPreviewFragment fragment = (TextPreviewFragment) detail(open("assets/readme.txt"));
+        pref(R.string.pref_key_text_highlight, "noformatting");
+        TreeDetailActivity activity = open("assets/readme.txt");
+        TextPreviewFragment fragment = (TextPreviewFragment) detail(activity);
         TextView text = (TextView) fragment.contentContainer.getChildAt(0);
         assertEquals("This is the demo app's readme asset.", text.getText().toString());
+        // the white text of "No formatting" stands on the app's dark screen
+        TypedValue ground = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, ground, true);
+        assertTrue(android.graphics.Color.luminance(text.getCurrentTextColor()) - android.graphics.Color.luminance(ground.data) > 0.5);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, ctx.getResources().getDisplayMetrics()),
                 text.getTextSize(), 0.01);
         assertEquals(android.graphics.Typeface.MONOSPACE, text.getTypeface());
@@ -410,7 +418,7 @@ public class PreviewTest {
         assertTrue(callback, callback.contains("\npublic interface Callback\n"));
         assertTrue(callback, callback.contains("public abstract void onDone(int arg0, String arg1)\n"));
         String top = lines(openClass("classes2.dex", "TopLevel"), R.id.file_listview);
-        assertTrue(top, top.contains("\npublic class TopLevel\n{\npublic static long counter;\n\n"));
+        assertTrue(top, top.startsWith("\npublic class TopLevel\n{\npublic static long counter;\n\n"));
     }
 
     @Test

@@ -47,19 +47,20 @@ public class ManifestExtractor {
                     String.format("Extracted AndroidManifest.xml (%d kb) using FastZipReader", res.length / 1024);
                     return res;
                 } else {
-                    ZipInputStream in = new ZipInputStream(new FileInputStream(file));
-                    ZipEntry entry = in.getNextEntry();
-                    while (entry != null) {
-                        // Only an exact top-level entry name matches.
-                        if (entry.getName().equals("AndroidManifest.xml")) {
-                            byte[] packedManifest = in.readAllBytes();
-                            in.close();
-                            return packedManifest;
+                    try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
+                        ZipEntry entry = in.getNextEntry();
+                        while (entry != null) {
+                            // Only an exact top-level entry name matches.
+                            if (entry.getName().equals("AndroidManifest.xml")) {
+                                byte[] packedManifest = in.readAllBytes();
+                                in.close();
+                                return packedManifest;
+                            }
+                            entry = in.getNextEntry();
                         }
-                        entry = in.getNextEntry();
+                        // No matching entry means the method returns null.
+                        in.close();
                     }
-                    // No matching entry means the method returns null.
-                    in.close();
                 }
             } catch (Exception e) {
                 Log.e("ManifestExtractor", e.getClass() + ": " + e.getMessage());

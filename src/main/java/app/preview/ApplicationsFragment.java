@@ -218,9 +218,12 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
 
     /**
      * Rebuilds visibleApps from allApps: filter, then sort, then section index. Pass false when
-     * called off the main thread, because the adapter must not be notified there.
+     * the caller notifies the adapter itself. Runs on the main thread only, and does nothing while
+     * a load still fills allApps; the load filters when it ends.
      */
     public final void sortAndFilter(boolean refreshAdapter) {
+        if (loading)
+            return;
         String query = searchQuery;
         visibleApps.clear();
         boolean hideSystem = PreferenceActivity.isHideSystemApps(getActivity());
@@ -459,9 +462,6 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
                 if (allApps != null)
                     allApps.add(new AppEntry(icon, label, packageName, isSystem, canReadSource, app));
             }
-            // false because this runs on the background thread. onPostExecute notifies the adapter
-            // instead.
-            sortAndFilter(false);
             return null;
         }
 
@@ -492,6 +492,9 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
                 return;
             loaded = true;
             loading = false;
+            // Filtered here on the main thread, where searches and preference changes filter too.
+            // false because the adapter is notified next.
+            sortAndFilter(false);
             adapter.notifyDataSetChanged();
             View loadingView = ApplicationsFragment.this.loadingView;
             ListView listView = ApplicationsFragment.this.listView;
@@ -573,7 +576,7 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             String textLower = text.toString().toLowerCase();
             String queryLower = query.toLowerCase();
             int offset = 0;
-            while (offset < textLower.length() - 1) {
+            while (offset < textLower.length()) {
                 int match = textLower.indexOf(queryLower, offset);
                 if (match == -1)
                     break;

@@ -134,10 +134,12 @@ public class AudioPreviewFragment extends FilePreviewFragment
 		progressTimer = null;
 
 		/*
-		 * Release the player
+		 * Keep repeat and position for the next onStart, then release the player
 		 */
 		if (player != null)
 		{
+			repeating = player.isLooping();
+			savedPosition = player.getCurrentPosition();
 			player.stop();
 			player.release();
 			player = null;
@@ -163,12 +165,15 @@ public class AudioPreviewFragment extends FilePreviewFragment
 	@Override
 	public void onSaveInstanceState(final Bundle outState)
 	{
-		// Without a player nothing is saved, so a restore keeps the defaults false and 0.
-		if (player == null)
-			return;
+		// Without a player the values kept at onStop are saved.
+		if (player != null)
+		{
+			repeating = player.isLooping();
+			savedPosition = player.getCurrentPosition();
+		}
 
-		outState.putBoolean("isRepeating", player.isLooping());
-		outState.putInt("isHere", player.getCurrentPosition());
+		outState.putBoolean("isRepeating", repeating);
+		outState.putInt("isHere", savedPosition);
 	}
 
 	@SuppressLint("DefaultLocale")

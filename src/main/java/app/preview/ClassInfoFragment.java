@@ -348,14 +348,14 @@ public class ClassInfoFragment extends BaseFragment
 		// Group 1 of bracePattern marks an opening brace, whose position plus one is pushed. The
 		// matching close pops it and indents up to the character before itself: '{' at 10 and '}'
 		// at 30 indent 11 to 29, with level1Indent on the first line and level2Indent on the rest.
-		// Nested pairs stack their margins. An unmatched closing brace makes pop() throw
-		// EmptyStackException.
+		// Nested pairs stack their margins, and "{}" gets an empty span. A closing brace with no
+		// opening one left, such as one inside a string constant, gets none.
 		while (matcher.find())
 		{
 			if (matcher.group(1) != null)
 				braceStack.add(matcher.start() + 1);
-			else
-				builder.setSpan(new LeadingMarginSpan.Standard(level1Indent, level2Indent), braceStack.pop(), matcher.start() - 1, 0);
+			else if (!braceStack.isEmpty())
+				builder.setSpan(new LeadingMarginSpan.Standard(level1Indent, level2Indent), braceStack.pop(), matcher.start(), 0);
 		}
 
 		ArrayList<CharSequence> lines = new ArrayList<>();
@@ -537,7 +537,7 @@ public class ClassInfoFragment extends BaseFragment
 		final int index = args.getInt("arg_index");
 
 		// Only failures in creating or starting the loader land here. Exceptions while reading or
-		// rendering are caught in doInBackground and only printed.
+		// rendering are caught in doInBackground, printed and shown as a toast.
 		try
 		{
 			final ClassInfoLoader classInfoLoader = new ClassInfoLoader(getContext(), apkSource, className, index);
@@ -598,6 +598,14 @@ public class ClassInfoFragment extends BaseFragment
 			catch (final Exception e)
 			{
 				e.printStackTrace();
+				getActivity().runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						showToast(R.string.preview_class_toast_package_not_readable, new String[] { e.getClass().toString() });
+					}
+				});
 			}
 			return null;
 		}

@@ -111,16 +111,17 @@ public abstract class FilePreviewFragment extends BaseFragment {
                             destFile.createNewFile();
                         }
                         if (srcFile.exists()) {
-                            InputStream  in  = new FileInputStream(srcFile);
-                            OutputStream out = new FileOutputStream(destFile);
-                            byte[] buf = new byte[1024];
-                            int len;
-                            while ((len = in.read(buf)) > 0) {
-                                out.write(buf, 0, len);
+                            try (InputStream  in  = new FileInputStream(srcFile);
+                                 OutputStream out = new FileOutputStream(destFile)) {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                while ((len = in.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                }
+                                in.close();
+                                out.flush();
+                                out.close();
                             }
-                            in.close();
-                            out.flush();
-                            out.close();
                         }
                     }
                 } catch (Exception e) {

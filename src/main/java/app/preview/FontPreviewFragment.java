@@ -109,7 +109,13 @@ public class FontPreviewFragment extends FilePreviewFragment {
             sizeLabel      = (TextView)    view.findViewById(R.id.resource_size_current);
             ImageButton sizeUpButton = (ImageButton) view.findViewById(R.id.resource_size_max);
 
-            Typeface typeface = Typeface.createFromFile(getArguments().getString("arg_path"));
+            // A corrupt or unsupported font keeps the default typeface and is reported.
+            Typeface typeface = null;
+            try {
+                typeface = Typeface.createFromFile(getArguments().getString("arg_path"));
+            } catch (RuntimeException e) {
+                showToast(R.string.preview_font_toast_no_font);
+            }
             previewText.setTypeface(typeface);
             fontEditText.setTypeface(typeface);
 

@@ -42,7 +42,7 @@ public class OpenFailureTask implements Runnable {
             this.task.treeFragment.getActivity().finish();
             return;
         }
-        this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported, new String[0]);
+        this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unreadable, new String[0]);
         Logger.log(new UnsupportedFileException("Opening file failed, not supported", this.exception));
         this.task.treeFragment.getActivity().finish();
     }

@@ -27,6 +27,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -165,6 +166,14 @@ public class XmlPreviewFragment extends FilePreviewFragment {
                 DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                 dbFactory.setValidating(false);
                 DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+                // External entities and DTDs resolve to nothing, so a previewed file cannot read
+                // other files or URLs.
+                dBuilder.setEntityResolver(new EntityResolver() {
+                    @Override
+                    public InputSource resolveEntity(String publicId, String systemId) {
+                        return new InputSource(new StringReader(""));
+                    }
+                });
                 Document doc = dBuilder.parse(new InputSource(new StringReader(xml)));
                 Element root = doc.getDocumentElement();
                 root.normalize();

@@ -2,6 +2,8 @@ package app.range;
 
 import app.collection.IntIterator;
 
+import java.util.NoSuchElementException;
+
 public final class IntProgressionIterator extends IntIterator
 {
     public final int          step;
@@ -13,6 +15,28 @@ public final class IntProgressionIterator extends IntIterator
     public boolean hasNext()
     {
         return this.hasMore;
+    }
+
+    /**
+     * Returns nextValue and steps on. Reaching last clears hasMore instead of stepping past it.
+     */
+    @Override
+    public int nextInt()
+    {
+        int value = this.nextValue;
+        if(value == this.last)
+        {
+            if(!this.hasMore)
+            {
+                throw new NoSuchElementException();
+            }
+            this.hasMore = false;
+        }
+        else
+        {
+            this.nextValue = value + this.step;
+        }
+        return value;
     }
 
     public IntProgressionIterator(int first, int last, int step)

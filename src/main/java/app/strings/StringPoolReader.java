@@ -61,7 +61,7 @@ public class StringPoolReader extends ArrayList<Object> {
 			} else {
 				int length = buffer.getShort() & 0xFFFF;
 				if (length > 0x7FFF) {
-					length = ((length & 0x7FFF) << 8) | (buffer.getShort() & 0xFFFF);
+					length = ((length & 0x7FFF) << 16) | (buffer.getShort() & 0xFFFF);
 				}
 				// Length counts 2-byte units, so a length of 3 reads 6 bytes.
 				string = new String(buffer.array(), buffer.position(), length*2, "UTF-16LE");

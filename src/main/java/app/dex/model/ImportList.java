@@ -16,4 +16,20 @@ public class ImportList {
         imports = new ArrayList<TypeName>(new HashSet<TypeName>(types));
         Collections.sort(imports);
     }
+
+    /**
+     * One "import" line per type. Names without a dot, the class itself and java.lang types get
+     * none.
+     */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        for (TypeName type : imports) {
+            if (type.qualifiedName.contains(".") && !type.equals(packageName)
+                    && !type.packageName().equals("java.lang")) {
+                sb.append("import ").append(type.qualifiedName).append(";\n");
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -34,8 +34,9 @@ public class MethodSource implements TypeReferencing {
     @Override
     public String toString() {
         // Parameters are named by position. For example, (int, String) renders as "(int arg0,
-        // String arg1)". The body is printed empty.
-        String res = modifiers + " " + returnType.simpleName + " " + name + "(";
+        // String arg1)". The body is printed empty. Constructors and static initializers have no
+        // return type, so none is written.
+        String res = modifiers + " " + (returnType != null ? returnType.simpleName + " " : "") + name + "(";
         if (parameterTypes.size() > 0) {
             res += this.parameterTypes.get(0).simpleName + " arg0";
             for (int i = 1; i < parameterTypes.size(); i++) {

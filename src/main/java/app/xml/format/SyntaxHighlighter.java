@@ -21,7 +21,7 @@ public class SyntaxHighlighter {
 	 * each match.
 	 */
 	public static Pattern bracePattern = Pattern.compile("(\\{)|(\\})");
-	public static String stringPattern = "\"([^\\\\\\\"]+|\\\\.)*\"|'([^\\\\\\']+|\\\\.)*\"";
+	public static String stringPattern = "\"([^\\\\\\\"]+|\\\\.)*\"|'([^\\\\\\']+|\\\\.)*'";
 	/**
 	 * The lookbehind rejects digits right after a dollar sign. For example, "$1" is not matched
 	 * but " 1" is.

@@ -199,7 +199,7 @@ public class XmlNodeFormatter{
                                 value = "words";
                                 break;
                             case "3":
-                                value = "character";
+                                value = "characters";
                                 break;
                         }
                         break;
@@ -342,7 +342,7 @@ public class XmlNodeFormatter{
                                 break;
                         }
                         break;
-                    case "typeFace":
+                    case "typeface":
                         switch (value)
                         {
                             case "0":

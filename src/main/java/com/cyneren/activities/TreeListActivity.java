@@ -348,6 +348,7 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
                                         decodedXml += "\n";
                                     }
                                 }
+                                scanner.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             }

@@ -56,10 +56,13 @@ public class DexReader{
         nativeHandle = openDex(dexFile,this.fileType);
 
         // A zero handle and a failed open both throw, so a constructed reader always holds an open
-        // handle.
-        if (nativeHandle == 0 || !didOpenSuccesfully(nativeHandle))
+        // handle. A failed open releases its non-zero handle first.
+        if (nativeHandle == 0 || !didOpenSuccesfully(nativeHandle)) {
+            if (nativeHandle != 0)
+                release(nativeHandle);
             throw new IllegalArgumentException(
                     String.format("Cannot open file %s using native dexreader", dexFile));
+        }
 
         this.released = false;
     }

@@ -271,9 +271,16 @@ public class TreeListFragment extends BaseFragment {
                     Log.e("Cyneren", e.getClass().getName() + ": " + e.getMessage() + "; Apk Path: " + apk.sources);
                     e.printStackTrace();
                     // useFallback is false inside this block. Installed apks get a second load
-                    // with fallbackToBinary set; any other apk shows the failure on the UI thread.
+                    // with fallbackToBinary set, started on the UI thread, and this task stops;
+                    // any other apk shows the failure on the UI thread.
                     if (!useFallback && apk.installed) {
-                        loadApkFromTask(TreeListFragment.this, apk, true);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadApkFromTask(TreeListFragment.this, apk, true);
+                            }
+                        });
+                        return null;
                     } else {
                         getActivity().runOnUiThread(new OpenFailureTask(this, e));
                     }

@@ -40,6 +40,9 @@ import app.ui.text.LineBreakAdapter;
 import app.ui.text.SafeTextView;
 import app.manifest.BinaryXmlDecoder;
 import app.xml.format.LineListener;
+import app.xml.format.SyntaxHighlighter;
+import app.classfile.members.FieldInfo;
+import app.dex.model.FieldSource;
 import app.xml.format.StyledTextBuilder;
 import app.xml.format.XmlNodeFormatter;
 import app.xml.style.DarkTheme;
@@ -184,6 +187,10 @@ public class PreviewTest {
                 + "import com.example.demo.util.Helper;\n\npublic class MainActivity extends Activity\n{\n"
                 + "private Helper helper;\n\npublic MainActivity()\n{\n\n}\n\nprotected void onCreate(Bundle arg0)\n{\n\n}\n}\n",
                 lines(activity, R.id.file_listview));
+        // the class's own text form: imports and a constructor without a return type
+        String source = ((ClassInfoFragment) detail(activity)).classFile.toString();
+        assertTrue(source, source.contains("\nimport android.os.Bundle;\nimport com.example.demo.util.Helper;\n"));
+        assertTrue(source, source.contains("public  MainActivity()"));
     }
 
     @Test
@@ -243,6 +250,15 @@ public class PreviewTest {
         assertTrue(view.findViewById(R.id.audio_volume).performClick());
         controller.pause().stop();
         assertNull(fragment.player);
+        // repeat and position outlive the stop, in saved state and when the screen starts again
+        android.os.Bundle state = new android.os.Bundle();
+        fragment.onSaveInstanceState(state);
+        assertTrue(state.getBoolean("isRepeating"));
+        assertEquals(2000, state.getInt("isHere"));
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.player.isLooping());
+        assertEquals(2000, fragment.player.getCurrentPosition());
     }
 
     @Test
@@ -419,6 +435,23 @@ public class PreviewTest {
         assertTrue(callback, callback.contains("public abstract void onDone(int arg0, String arg1)\n"));
         String top = lines(openClass("classes2.dex", "TopLevel"), R.id.file_listview);
         assertTrue(top, top.startsWith("\npublic class TopLevel\n{\npublic static long counter;\n\n"));
+        // braces inside string constants: an empty pair, and a lone closing brace
+        TreeDetailActivity activity = openClass("classes2.dex", "TopLevel");
+        ClassInfoFragment fragment = (ClassInfoFragment) detail(activity);
+        fragment.classFile.fields.add(new FieldSource(0x19, new FieldInfo("java.lang.String", "PAIR", null), "{}"));
+        fragment.classFile.fields.add(new FieldSource(0x19, new FieldInfo("java.lang.String", "CLOSE", null), "}"));
+        fragment.renderSource(fragment.classFile, new LineListener() {
+            public void onOpen(int position) {}
+            public void onClose(int position) {}
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        String braces = lines(activity, R.id.file_listview);
+        assertTrue(braces, braces.contains("public static final String PAIR = \"{}\";\n\npublic static final String CLOSE = \"}\";\n"));
+        assertTrue(java.util.regex.Pattern.compile(SyntaxHighlighter.stringPattern).matcher("c = 'a';").find());
+        // a class whose package cannot be read is reported
+        activity = open(apk, "TopLevel", "TopLevel", new ApkSource("classes2.dex", tmp.getRoot() + "/gone.apk", 0));
+        assertEquals(ctx.getString(R.string.preview_class_toast_package_not_readable, IllegalArgumentException.class.toString()),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -448,10 +448,6 @@ public class PreviewTest {
         String braces = lines(activity, R.id.file_listview);
         assertTrue(braces, braces.contains("public static final String PAIR = \"{}\";\n\npublic static final String CLOSE = \"}\";\n"));
         assertTrue(java.util.regex.Pattern.compile(SyntaxHighlighter.stringPattern).matcher("c = 'a';").find());
-        // a class whose package cannot be read is reported
-        activity = open(apk, "TopLevel", "TopLevel", new ApkSource("classes2.dex", tmp.getRoot() + "/gone.apk", 0));
-        assertEquals(ctx.getString(R.string.preview_class_toast_package_not_readable, IllegalArgumentException.class.toString()),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -52,14 +52,11 @@ public class ManifestExtractor {
                         while (entry != null) {
                             // Only an exact top-level entry name matches.
                             if (entry.getName().equals("AndroidManifest.xml")) {
-                                byte[] packedManifest = in.readAllBytes();
-                                in.close();
-                                return packedManifest;
+                                return in.readAllBytes();
                             }
                             entry = in.getNextEntry();
                         }
                         // No matching entry means the method returns null.
-                        in.close();
                     }
                 }
             } catch (Exception e) {

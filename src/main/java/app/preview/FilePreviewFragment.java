@@ -118,9 +118,6 @@ public abstract class FilePreviewFragment extends BaseFragment {
                                 while ((len = in.read(buf)) > 0) {
                                     out.write(buf, 0, len);
                                 }
-                                in.close();
-                                out.flush();
-                                out.close();
                             }
                         }
                     }

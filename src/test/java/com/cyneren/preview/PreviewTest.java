@@ -433,10 +433,10 @@ public class PreviewTest {
         String callback = lines(openClass("classes.dex", "com.example.demo.util.Callback"), R.id.file_listview);
         assertTrue(callback, callback.contains("\npublic interface Callback\n"));
         assertTrue(callback, callback.contains("public abstract void onDone(int arg0, String arg1)\n"));
-        String top = lines(openClass("classes2.dex", "TopLevel"), R.id.file_listview);
+        TreeDetailActivity activity = openClass("classes2.dex", "TopLevel");
+        String top = lines(activity, R.id.file_listview);
         assertTrue(top, top.startsWith("\npublic class TopLevel\n{\npublic static long counter;\n\n"));
         // braces inside string constants: an empty pair, and a lone closing brace
-        TreeDetailActivity activity = openClass("classes2.dex", "TopLevel");
         ClassInfoFragment fragment = (ClassInfoFragment) detail(activity);
         fragment.classFile.fields.add(new FieldSource(0x19, new FieldInfo("java.lang.String", "PAIR", null), "{}"));
         fragment.classFile.fields.add(new FieldSource(0x19, new FieldInfo("java.lang.String", "CLOSE", null), "}"));

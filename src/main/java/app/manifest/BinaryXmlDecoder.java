@@ -1,5 +1,7 @@
 package app.manifest;
 
+import android.util.TypedValue;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.nio.ByteBuffer;
@@ -39,11 +41,11 @@ public class BinaryXmlDecoder {
      * the next chunk. Modes 2, 5 and 6 act on that chunk, and 7 serializes the result. Every mode
      * except 7 returns to 1.
      */
-    public String decodeXml(byte[] manifestData) throws IOException, TransformerException {
+    public String decodeXml(byte[] binaryXml) throws IOException, TransformerException {
         String[] strings = null;
 
         // All multi-byte values in binary XML are little-endian.
-        ByteBuffer in = ByteBuffer.wrap(manifestData).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer in = ByteBuffer.wrap(binaryXml).order(ByteOrder.LITTLE_ENDIAN);
 
         IntBuffer attributes = null;
         int idIndex = 0;
@@ -61,9 +63,9 @@ public class BinaryXmlDecoder {
             switch (mode) {
                 case 0: {
                     // file header
-                    int magic = in.getInt() & 0xFFFF;
+                    int headerType = in.getInt() & 0xFFFF;
                     // A header type other than 3 aborts the whole decode.
-                    if (magic != 3) throw new RuntimeException();
+                    if (headerType != 3) throw new RuntimeException();
                     // The header's total size bounds the chunk loop. Decoding ends once a chunk
                     // would start at or past it.
                     fileSize = in.getInt();
@@ -93,8 +95,8 @@ public class BinaryXmlDecoder {
                             // resource map
                             int itemCount = chunkSize / 4 - 2;
                             int[] resourceIds = new int[itemCount];
-                            for (int l = 0; l < itemCount; l++)
-                                resourceIds[l] = in.getInt();
+                            for (int i = 0; i < itemCount; i++)
+                                resourceIds[i] = in.getInt();
                             in.position(chunkStart + chunkSize);
                             break;
                         }
@@ -196,18 +198,18 @@ public class BinaryXmlDecoder {
                             // type bytes of 0x80 and above negative, so they fall to default.
                             int valueType = attributes.get(offset + 3) >> 24;
                             switch (valueType) {
-                                case 0x03: {
+                                case TypedValue.TYPE_STRING: {
                                     // For this type, data is a string pool index.
                                     value = strings[data];
                                     break;
                                 }
-                                case 0x10:
+                                case TypedValue.TYPE_INT_DEC:
                                     value = data;
                                     break;
-                                case 0x11:
+                                case TypedValue.TYPE_INT_HEX:
                                     value = Integer.toHexString(data);
                                     break;
-                                case 0x12: {
+                                case TypedValue.TYPE_INT_BOOLEAN: {
                                     // Any nonzero value is true.
                                     value = data != 0;
                                     break;

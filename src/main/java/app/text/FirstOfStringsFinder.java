@@ -49,8 +49,7 @@ public final class FirstOfStringsFinder extends Lambda implements Function2<Char
                 int matchIndex = StringsKt.indexOf$default(input, single, startIndex, false, 4);
                 if(matchIndex >= 0)
                 {
-                    Integer i = matchIndex;
-                    found = new Pair(i, single);
+                    found = new Pair(matchIndex, single);
                 }
                 else
                 {
@@ -95,8 +94,7 @@ public final class FirstOfStringsFinder extends Lambda implements Function2<Char
                             // this position.
                             if(matched != null)
                             {
-                                Integer i = position;
-                                found = new Pair(i, matched);
+                                found = new Pair(position, matched);
                                 break search;
                             }
 
@@ -142,8 +140,7 @@ public final class FirstOfStringsFinder extends Lambda implements Function2<Char
                             String matched = (String) item;
                             if(matched != null)
                             {
-                                Integer i = position;
-                                found = new Pair(i, matched);
+                                found = new Pair(position, matched);
                                 break search;
                             }
 
@@ -167,9 +164,7 @@ public final class FirstOfStringsFinder extends Lambda implements Function2<Char
         // yields (4, 3).
         if(found != null)
         {
-            Object first = found.first;
-            Integer length = ((String) found.second).length();
-            result = new Pair(first, length);
+            result = new Pair(found.first, ((String) found.second).length());
         }
 
         return result;

@@ -1,23 +1,23 @@
 package app.strings.model;
 
 public class StringRef {
-	public final int sourceIndex;
-	public final int fileOffset;
+	public final int kind;
+	public final int resourceId;
 	public final String string;
 
 	public StringRef(
-		int sourceIndex,
-		int fileOffset,
+		int kind,
+		int resourceId,
 		String string
 	) {
-		this.sourceIndex = sourceIndex;
-		this.fileOffset = fileOffset;
+		this.kind = kind;
+		this.resourceId = resourceId;
 		this.string = string;
 	}
 
 	/** The raw string, or "@" and the resource id in hex when there is none. */
 	@Override
 	public String toString() {
-		return string != null ? string : "@" + Integer.toHexString(fileOffset);
+		return string != null ? string : "@" + Integer.toHexString(resourceId);
 	}
 }

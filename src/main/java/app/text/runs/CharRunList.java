@@ -15,9 +15,9 @@ public class CharRunList {
         public final char character;
         public final int position;
 
-        public CharRun(char character, int count) {
+        public CharRun(char character, int position) {
             this.character = character;
-            this.position = count;
+            this.position = position;
         }
 
         @Override

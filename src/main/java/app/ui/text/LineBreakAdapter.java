@@ -48,25 +48,24 @@ public class LineBreakAdapter extends BaseAdapter  {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         TextView output;
-        if (contentView == null) {
+        if (convertView == null) {
             output = SafeTextView.create(context,style);
-            AbsListView.LayoutParams controlViewLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
-            output.setLayoutParams(controlViewLayoutParams);
+            output.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         } else {
-            output = (TextView)contentView;
+            output = (TextView)convertView;
         }
         CharSequence item = items.get(position);
         // The width is fixed to the parent's and the height is left open, so getLineCount reflects
         // wrapping at the row width.
-        int specSize = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
         int unspecifiedSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         output.setText(item);
         // getLineCount only reports a count for this text after the view has been measured.
-        output.measure(specSize, unspecifiedSpec);
+        output.measure(widthSpec, unspecifiedSpec);
         int lines = output.getLineCount();
         if (lines > 1) {
             // Try a line break after each '.' and keep the one that gives the fewest lines
@@ -91,7 +90,7 @@ public class LineBreakAdapter extends BaseAdapter  {
                     // the end of the text.
                     ssb.insert(index+1,"\n");
                     output.setText(ssb);
-                    output.measure(specSize, unspecifiedSpec);
+                    output.measure(widthSpec, unspecifiedSpec);
                     lines = output.getLineCount();
                     if (lines<leastLines) {
                         leastLines = lines;

@@ -1,12 +1,13 @@
 package app.xml.format;
 
 /**
- * Implementations receive an int position for each open event and each close event.
+ * Implementations receive the total count once in onOpen, then the number of items done so far in
+ * each onClose.
  */
 public interface LineListener {
 
-	public void onOpen(int position);
+	public void onOpen(int total);
 
-	public void onClose(int position);
+	public void onClose(int done);
 
 }

@@ -9,8 +9,8 @@ public final class SpanArrayAdapter implements SyntaxHighlighter.SpanSupplier {
 
 	public final Theme styles;
 
-	public SpanArrayAdapter(Theme mode) {
-		this.styles = mode;
+	public SpanArrayAdapter(Theme theme) {
+		this.styles = theme;
 	}
 
 	@Override

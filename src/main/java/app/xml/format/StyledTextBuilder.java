@@ -20,9 +20,9 @@ public class StyledTextBuilder extends SpannableStringBuilder {
 	 */
 	public StyledTextBuilder appendStyled(CharacterStyle[] spans, CharSequence text) {
 		super.append(text);
-		int statPos = length() - text.length();
+		int startPos = length() - text.length();
 		for (CharacterStyle span : spans) {
-			setSpan(span, statPos, length(), 0);
+			setSpan(span, startPos, length(), 0);
 		}
 		return this;
 	}

@@ -73,9 +73,9 @@ public class SyntaxHighlighter {
 			"((\\w+) )*(\\w+) *(;|=)";
 	}
 
-	public static SpannableStringBuilder applySpans(String pattern, int flags, int groupIdx, SpanSupplier spanArray, SpannableStringBuilder text) {
+	public static SpannableStringBuilder applySpans(String pattern, int flags, int groupIdx, SpanSupplier spanSupplier, SpannableStringBuilder text) {
 		// Returning early on null or empty spans skips compiling and scanning entirely.
-		if (spanArray.getSpans() == null || spanArray.getSpans().length == 0) {
+		if (spanSupplier.getSpans() == null || spanSupplier.getSpans().length == 0) {
 			return text;
 		}
 		Matcher matcher = compilePattern(pattern, flags).matcher(text);
@@ -86,8 +86,8 @@ public class SyntaxHighlighter {
 			int end = matcher.end(groupIdx);
 			// Spans are fetched again for each match, because setSpan on an already attached
 			// object moves it. Fresh arrays let every match keep its own span.
-			for (Object objSpan : spanArray.getSpans()) {
-				text.setSpan(objSpan, start, end, 0);
+			for (Object span : spanSupplier.getSpans()) {
+				text.setSpan(span, start, end, 0);
 			}
 		}
 		return text;

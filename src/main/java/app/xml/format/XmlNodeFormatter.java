@@ -83,9 +83,9 @@ public class XmlNodeFormatter{
                 {
                     output.append("\n");
                 }
-                Node current = node.getAttributes().item(i);
-                String key = current.getNodeName();
-                String value = current.getNodeValue();
+                Node attribute = node.getAttributes().item(i);
+                String key = attribute.getNodeName();
+                String value = attribute.getNodeValue();
                 // map numeric attribute values back to their XML names, by the name without its
                 // namespace prefix (decoded binary XML gives "ns0:layout_width")
                 switch (key.substring(key.indexOf(':') + 1))
@@ -566,10 +566,10 @@ public class XmlNodeFormatter{
             int attributeEnd = output.length();
             // Gives the attribute block 15 extra units of indent on both its first and later
             // lines, added to the node span set further down.
-            LeadingMarginSpan.Standard firstIndent = new LeadingMarginSpan.Standard(15,15);
+            LeadingMarginSpan.Standard attributeIndent = new LeadingMarginSpan.Standard(15,15);
             // Flags 0 leaves span growth at the builder's default. The span is set only after all
             // attributes are appended, so its range is final.
-            output.setSpan(firstIndent,attributeStart,attributeEnd,0);
+            output.setSpan(attributeIndent,attributeStart,attributeEnd,0);
         }
         // Self-closing only when the DOM has no children at all. A node whose only children are
         // whitespace text still gets ">" and a separate closing tag, with nothing between them.
@@ -598,10 +598,10 @@ public class XmlNodeFormatter{
         // Root lines start at 5, a child's at 5 + 15 = 20, and a grandchild's at 35. The
         // wrapped-line margin is 5 more than the first-line margin at each level.
         int indent = depth>0?15:5;
-        LeadingMarginSpan.Standard myIndent = new LeadingMarginSpan.Standard(indent,5+indent);
+        LeadingMarginSpan.Standard nodeIndent = new LeadingMarginSpan.Standard(indent,5+indent);
         // Covers the node from its open tag through its closing tag, so the indent applies to the
         // whole subtree.
-        output.setSpan(myIndent,start,end,0);
+        output.setSpan(nodeIndent,start,end,0);
         // Counted post-order: children are reported before their parent, and the root is reported
         // last.
         processed+=1;

@@ -24,7 +24,7 @@ public final class RustAxmlParser {
                 throw new Exception("Could not parse manifest natively");
             }
         } else {
-            throw new IllegalArgumentException("rawManifest".toString());
+            throw new IllegalArgumentException("rawManifest");
         }
     }
 }

@@ -13,8 +13,8 @@ public class FieldSource implements TypeReferencing {
     public final String name;
     public final Object constantValue;
 
-    public FieldSource(int classAccessFlags, FieldInfo field, Object constantValue) {
-        modifiers = new AccessFlags(classAccessFlags);
+    public FieldSource(int accessFlags, FieldInfo field, Object constantValue) {
+        modifiers = new AccessFlags(accessFlags);
         type = new TypeName(field.type);
         name = field.name;
         this.constantValue = constantValue;

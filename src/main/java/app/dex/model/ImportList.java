@@ -7,10 +7,10 @@ import java.util.HashSet;
 public class ImportList {
     public final ArrayList<TypeName> imports;
 
-    public final TypeName packageName;
+    public final TypeName ownType;
 
-    public ImportList(ArrayList<TypeName> types, TypeName packageName) {
-        this.packageName = packageName;
+    public ImportList(ArrayList<TypeName> types, TypeName ownType) {
+        this.ownType = ownType;
         // The HashSet drops names that are equal by qualifiedName. The sort then orders them by
         // qualified name.
         imports = new ArrayList<TypeName>(new HashSet<TypeName>(types));
@@ -25,7 +25,7 @@ public class ImportList {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (TypeName type : imports) {
-            if (type.qualifiedName.contains(".") && !type.equals(packageName)
+            if (type.qualifiedName.contains(".") && !type.equals(ownType)
                     && !type.packageName().equals("java.lang")) {
                 sb.append("import ").append(type.qualifiedName).append(";\n");
             }

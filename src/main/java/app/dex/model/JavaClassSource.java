@@ -30,11 +30,11 @@ public class JavaClassSource {
      */
     public final ArrayList<TypeName> referencedTypes() {
         ArrayList<TypeName> res = new ArrayList<TypeName>();
-        for (TypeReferencing i : fields) {
-            res.addAll(i.referencedTypes());
+        for (TypeReferencing member : fields) {
+            res.addAll(member.referencedTypes());
         }
-        for (TypeReferencing i : methods) {
-            res.addAll(i.referencedTypes());
+        for (TypeReferencing member : methods) {
+            res.addAll(member.referencedTypes());
         }
         if (superType != null) res.add(superType);
         return res;
@@ -44,8 +44,7 @@ public class JavaClassSource {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("package ").append(typeName.packageName()).append(";\n\n");
-        ImportList importList = new ImportList(referencedTypes(), typeName);
-        sb.append(importList.toString()).append("\n");
+        sb.append(new ImportList(referencedTypes(), typeName).toString()).append("\n");
         sb.append((modifiers + " " + typeName.simpleName).trim());
         // The extends clause is omitted for java.lang.Object.
         if (!superType.qualifiedName.equals("java.lang.Object")) {
@@ -67,28 +66,27 @@ public class JavaClassSource {
         // Splitting indents every line, including multi-line member text. split drops trailing
         // empty strings, so the last blank separators are not emitted.
         String[] lines = data.toString().split("\n");
-        StringBuilder sb2 = new StringBuilder(sb.toString());
         for (String line : lines) {
-            sb2.append("    ");
-            sb2.append(line);
-            sb2.append("\n");
+            sb.append("    ");
+            sb.append(line);
+            sb.append("\n");
         }
-        sb2.append("}");
-        return sb2.toString();
+        sb.append("}");
+        return sb.toString();
     }
 
     /**
      * Constructors take the class simple name, and static initializers an empty name. Either way
      * the return type is set to null. Methods whose name contains $ are not added.
      */
-    public void addMethod(int classAccessFlags, MethodInfo method, String methodSmali) {
+    public void addMethod(int accessFlags, MethodInfo method, String methodSmali) {
         if (method.name.equals("<init>")) {
             method = new MethodInfo(method.access, typeName.simpleName, method.parameterTypes, null);
         } else if (method.name.equals("<clinit>")) {
             method = new MethodInfo(method.access, "", method.parameterTypes, null);
         }
         if (!method.name.contains("$")) {
-            methods.add(new MethodSource(classAccessFlags, method, methodSmali));
+            methods.add(new MethodSource(accessFlags, method, methodSmali));
         }
     }
 }

@@ -11,8 +11,8 @@ public class MethodSource implements TypeReferencing {
     public final ArrayList<TypeName> parameterTypes;
     public String body;
 
-    public MethodSource(int classAccessFlags, MethodInfo method, String smaliBody) {
-        modifiers = new AccessFlags(classAccessFlags);
+    public MethodSource(int accessFlags, MethodInfo method, String smaliBody) {
+        modifiers = new AccessFlags(accessFlags);
         // returnType stays null when the method has none. referencedTypes then skips it.
         if (method.returnType != null) {
             returnType = new TypeName(method.returnType);

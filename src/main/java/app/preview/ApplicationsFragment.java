@@ -268,8 +268,8 @@ public class ApplicationsFragment extends BaseFragment implements ListView.OnIte
             if (app.label == null)
                 app.label = "";
             String key = app.label;
-            // Ordinal 1 indexes by package name. Any other order indexes by label.
-            if (indexOrder != null && indexOrder.ordinal() == 1) {
+            // Package-name order indexes by package name. Any other order indexes by label.
+            if (indexOrder == PreferenceActivity.AppSortOrder.packagename) {
                 if (app.packageName == null)
                     app.packageName = "";
                 key = app.packageName;

@@ -106,7 +106,7 @@ public class AudioPreviewFragment extends FilePreviewFragment
 		{
 			// A failure here only produces a toast. The rest of the setup still runs.
 			e.printStackTrace();
-			showToast(R.string.preview_audio_toast_no_audio, new String[0]);
+			showToast(R.string.preview_audio_toast_no_audio);
 		}
 
 		// Refreshes once right away instead of waiting for the first timer tick.
@@ -317,7 +317,7 @@ public class AudioPreviewFragment extends FilePreviewFragment
 			updateRepeatIcon();
 		}
 		else
-			showToast(R.string.preview_audio_toast_no_audio, new String[0]);
+			showToast(R.string.preview_audio_toast_no_audio);
 
 		return rootView;
 	}

@@ -60,17 +60,17 @@ public abstract class FilePreviewFragment extends BaseFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.file_res, menu);
 
-        boolean isXml  = getArguments().containsKey("arg_path");
-        boolean isText = getArguments().containsKey("arg_packagename");
+        boolean hasPath        = getArguments().containsKey("arg_path");
+        boolean hasPackageName = getArguments().containsKey("arg_packagename");
         File dir = Environment.getExternalStorageDirectory();
-        if (isXml && isText) {
+        if (hasPath && hasPackageName) {
             dir.canWrite();
         }
 
         // The export action is always hidden
         menu.findItem(R.id.action_export).setVisible(false);
 
-        menu.findItem(R.id.action_open_with).setVisible(isXml);
+        menu.findItem(R.id.action_open_with).setVisible(hasPath);
     }
 
     @Override

@@ -23,26 +23,26 @@ public class OpenFailureTask implements Runnable {
         // Root-backed opens get their own message, and the RuntimeException wrapper keeps the
         // original failure as its cause in the report.
         if (this.task.apk.rootRequired) {
-            this.task.treeFragment.showToast(R.string.packages_toast_root_failed, new String[0]);
+            this.task.treeFragment.showToast(R.string.packages_toast_root_failed);
             Logger.log(new RuntimeException("Could not access file as root", this.exception));
             this.task.treeFragment.getActivity().finish();
             return;
         }
-        int filesReadable = 0;
-        // Stops at the first readable source path. An empty source list leaves filesReadable at 0.
+        boolean anyReadable = false;
+        // Stops at the first readable source path. An empty source list leaves anyReadable false.
         for (ApkSource source : this.task.apk.sources) {
             if (new File(source.path).canRead()) {
-                filesReadable = 1;
+                anyReadable = true;
                 break;
             }
         }
-        if (filesReadable != 0) {
-            this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported, new String[0]);
+        if (anyReadable) {
+            this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unsupported);
             Logger.log(new UnsupportedFileException("Opening file failed, not supported", this.exception));
             this.task.treeFragment.getActivity().finish();
             return;
         }
-        this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unreadable, new String[0]);
+        this.task.treeFragment.showToast(R.string.packages_toast_opening_failed_unreadable);
         Logger.log(new UnsupportedFileException("Opening file failed, not supported", this.exception));
         this.task.treeFragment.getActivity().finish();
     }

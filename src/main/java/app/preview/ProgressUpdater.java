@@ -36,10 +36,10 @@ public class ProgressUpdater implements Runnable
 			if (fragment.completed && fragment.completionCount > 1)
 				fragment.seekBar.setProgress(fragment.seekBar.getMax());
 
-			final int currentSecond = fragment.seekBar.getProgress();
-			final int totalSeconds = fragment.seekBar.getMax();
-			fragment.durationText.setText(DateUtils.formatElapsedTime(totalSeconds / 1000));
-			fragment.currentText.setText(DateUtils.formatElapsedTime(currentSecond / 1000));
+			final int currentMs = fragment.seekBar.getProgress();
+			final int totalMs = fragment.seekBar.getMax();
+			fragment.durationText.setText(DateUtils.formatElapsedTime(totalMs / 1000));
+			fragment.currentText.setText(DateUtils.formatElapsedTime(currentMs / 1000));
 		}
 	}
 }

@@ -11,13 +11,13 @@ import java.util.ArrayList;
  */
 public class ResultUpdater implements Runnable
 {
-	public final ClassInfoFragment task;
+	public final ClassInfoFragment fragment;
 	public final ArrayList items;
 	public final Theme style;
 
-	public ResultUpdater(final ClassInfoFragment task, final ArrayList items, final Theme style)
+	public ResultUpdater(final ClassInfoFragment fragment, final ArrayList items, final Theme style)
 	{
-		this.task = task;
+		this.fragment = fragment;
 		this.items = items;
 		this.style = style;
 	}
@@ -25,6 +25,6 @@ public class ResultUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		task.listView.setAdapter(new LineBreakAdapter(task.getContext(), items, style));
+		fragment.listView.setAdapter(new LineBreakAdapter(fragment.getContext(), items, style));
 	}
 }

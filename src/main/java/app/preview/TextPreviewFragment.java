@@ -33,8 +33,8 @@ public class TextPreviewFragment extends FilePreviewFragment {
     // -----------------------------------------------------------------------
 
     public final void renderText() {
-        Theme prefs        = PreferenceActivity.getAdjustedTheme(getActivity());
-        TextView textView  = SafeTextView.create(getActivity(), prefs);
+        Theme theme        = PreferenceActivity.getAdjustedTheme(getActivity());
+        TextView textView  = SafeTextView.create(getActivity(), theme);
         textView.setText(textContent);
         contentContainer.removeAllViews();
         contentContainer.addView(textView);

@@ -6,18 +6,17 @@ import com.cyneren.fragments.TreeListFragment;
  * Reports progress to a {@link TreeListFragment.LoadPackagesTask} every 50 steps and at the end.
  */
 public class TreeProgressReporter {
-    public final TreeListFragment.LoadPackagesTask listener;
+    public final TreeListFragment.LoadPackagesTask task;
     public final int total;
 
-    public TreeProgressReporter(TreeListFragment.LoadPackagesTask listener, int total) {
-        this.listener = listener;
+    public TreeProgressReporter(TreeListFragment.LoadPackagesTask task, int total) {
+        this.task = task;
         this.total = total;
     }
 
-    public void report(int when, int max) {
-        if (when % 50 == 0 || when == max) {
-            TreeListFragment.LoadPackagesTask task = listener;
-            TreeListFragment.LoadPackagesTask.publish(task, new Integer[]{task.progressCount + when, total});
+    public void report(int step, int max) {
+        if (step % 50 == 0 || step == max) {
+            TreeListFragment.LoadPackagesTask.publish(task, new Integer[]{task.progressCount + step, total});
         }
     }
 }

@@ -43,7 +43,7 @@ public class XmlPreviewFragment extends FilePreviewFragment {
 
     // State
     public String              xmlContent;
-    public Theme               prefs;
+    public Theme               theme;
     public XmlFormatTask       formatTask;
 
     // -----------------------------------------------------------------------
@@ -106,7 +106,7 @@ public class XmlPreviewFragment extends FilePreviewFragment {
     // -----------------------------------------------------------------------
 
     public final void startFormatting() {
-        prefs = PreferenceActivity.getAdjustedTheme(getActivity());
+        theme = PreferenceActivity.getAdjustedTheme(getActivity());
         if (xmlContent == null) {
             showToast(R.string.preview_text_toast_no_text);
         } else {
@@ -180,7 +180,7 @@ public class XmlPreviewFragment extends FilePreviewFragment {
 
                 // Reset the formatter, report the node count, then format the DOM tree to styled text
                 formatter.output = new StyledTextBuilder();
-                formatter.styles = prefs;
+                formatter.styles = theme;
                 formatter.stopped = false;
                 formatter.listener = listener;
                 formatter.processed = 0;
@@ -199,7 +199,7 @@ public class XmlPreviewFragment extends FilePreviewFragment {
                     }
                 }
             } catch (Exception e) {
-                Log.e("XmlFormatterTask", e.toString() + " - " + e.getLocalizedMessage()
+                Log.e("XmlFormatTask", e.toString() + " - " + e.getLocalizedMessage()
                         + " on " + xmlContent);
                 lines.add(xmlContent);
             }
@@ -211,7 +211,7 @@ public class XmlPreviewFragment extends FilePreviewFragment {
         public void onPostExecute(ArrayList<Object> result) {
             super.onPostExecute(result);
             if (!this.isCancelled()) {
-                xmlListView.setAdapter(new LineBreakAdapter(getActivity(), (ArrayList) result, prefs));
+                xmlListView.setAdapter(new LineBreakAdapter(getActivity(), (ArrayList) result, theme));
                 progressBar.setVisibility(View.GONE);
                 progressContainer.setVisibility(View.GONE);
             }

@@ -105,12 +105,12 @@ static unsigned char *zread(Zip *z, unsigned char *e, uint32_t *len) {
     if (method == 0) {
         u = c;
         usize = csize;
-    } else if (method == 8) {
+    } else if (method == Z_DEFLATED) {
         z_stream s;
         memset(&s, 0, sizeof s);
         u = malloc(usize + 1);
         s.next_in = c; s.avail_in = csize; s.next_out = u; s.avail_out = usize;
-        if (inflateInit2(&s, -15) != Z_OK) { free(u); u = NULL; }
+        if (inflateInit2(&s, -MAX_WBITS) != Z_OK) { free(u); u = NULL; }
         else {
             int r = inflate(&s, Z_FINISH);
             inflateEnd(&s);
@@ -147,7 +147,8 @@ JNIEXPORT jstring JNICALL Java_com_ixvezo_lib_dexreader_JNI_fastReaderListFilesW
     return res;
 }
 
-/* Opens the zip and extracts entry; returns the bytes (malloc'd) or NULL. found tells if it exists. */
+/* Opens the zip and extracts entry; returns the bytes (malloc'd) or NULL; with only_check, a
+   1-byte block when the entry exists. */
 static unsigned char *extract(JNIEnv *env, jstring path, jstring entry, jint fd, uint32_t *len, int only_check) {
     const char *p = jstr(env, path), *n = jstr(env, entry);
     unsigned char *res = NULL, *e;
@@ -246,10 +247,10 @@ static void adddex(Handle *h, unsigned char *d, uint32_t len, const char *name) 
     snprintf(h->dex[h->n++].name, 32, "%s", name);
 }
 
-JNIEXPORT jlong JNICALL Java_com_cyneren_dexreader_DexReader_openDex(JNIEnv *env, jobject self, jstring file, jint type) {
+JNIEXPORT jlong JNICALL Java_com_cyneren_dexreader_DexReader_openDex(JNIEnv *env, jobject self, jstring file, jint given_fd) {
     const char *p = jstr(env, file);
     Handle *h = calloc(1, sizeof *h);
-    int own, fd = fileopen(p, type, &own);
+    int own, fd = fileopen(p, given_fd, &own);
     unsigned char magic[4];
     struct stat st;
     if (fd >= 0 && readat(fd, magic, 4, 0) && !memcmp(magic, "dex\n", 4)) {

@@ -32,7 +32,7 @@ public class ManifestExtractor {
                     inputStream.close();
                     return res;
                 } else {
-                    return JNI.fastReaderExtractFile(apkFile.path, path, apkFile.fileType);
+                    return JNI.fastReaderExtractFile(apkFile.path, path, apkFile.fd);
                 }
             } catch (Exception e) {
                 Log.e("ManifestExtractor", e.getClass() + ": " + e.getMessage());
@@ -42,7 +42,7 @@ public class ManifestExtractor {
             try {
                 // The native reader is tried first. A null or empty result falls back to scanning
                 // entries with ZipInputStream.
-                byte[] res = JNI.fastReaderExtractFile(file.getAbsolutePath(), "AndroidManifest.xml", apkFile.fileType);
+                byte[] res = JNI.fastReaderExtractFile(file.getAbsolutePath(), "AndroidManifest.xml", apkFile.fd);
                 if (res != null && res.length > 0) {
                     String.format("Extracted AndroidManifest.xml (%d kb) using FastZipReader", res.length / 1024);
                     return res;

@@ -140,15 +140,15 @@ public class ClassInfoFragment extends BaseFragment
 
 			// The HashSet drops duplicate references. Sorting afterwards gives a fixed order,
 			// since HashSet iteration order is unspecified.
-			ArrayList<TypeName> eliminateDupes = new ArrayList<>(new HashSet<>(referencedTypes));
+			ArrayList<TypeName> uniqueTypes = new ArrayList<>(new HashSet<>(referencedTypes));
 
-			Collections.sort(eliminateDupes);
+			Collections.sort(uniqueTypes);
 
 			String currentBase = "";
 
 			SpannableStringBuilder importDeclarations = new SpannableStringBuilder();
 
-			for (TypeName ref : eliminateDupes)
+			for (TypeName ref : uniqueTypes)
 			{
 				String qn = ref.qualifiedName;
 
@@ -339,15 +339,15 @@ public class ClassInfoFragment extends BaseFragment
 		// Used to find start position for all matched braces
 		Stack<Integer> braceStack = new Stack<>();
 
-		int level1Indent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, CynerenApplication.appContext.getResources().getDisplayMetrics());
-		int level2Indent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, CynerenApplication.appContext.getResources().getDisplayMetrics());
-		int level3Indent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, CynerenApplication.appContext.getResources().getDisplayMetrics());
+		int firstLineIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, CynerenApplication.appContext.getResources().getDisplayMetrics());
+		int restLineIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, CynerenApplication.appContext.getResources().getDisplayMetrics());
+		int baseIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, CynerenApplication.appContext.getResources().getDisplayMetrics());
 
-		builder.setSpan(new LeadingMarginSpan.Standard(level3Indent), 0, builder.length(), 0);
+		builder.setSpan(new LeadingMarginSpan.Standard(baseIndent), 0, builder.length(), 0);
 
 		// Group 1 of bracePattern marks an opening brace, whose position plus one is pushed. The
 		// matching close pops it and indents up to the character before itself: '{' at 10 and '}'
-		// at 30 indent 11 to 29, with level1Indent on the first line and level2Indent on the rest.
+		// at 30 indent 11 to 29, with firstLineIndent on the first line and restLineIndent on the rest.
 		// Nested pairs stack their margins, and "{}" gets an empty span. A closing brace with no
 		// opening one left, such as one inside a string constant, gets none.
 		while (matcher.find())
@@ -355,7 +355,7 @@ public class ClassInfoFragment extends BaseFragment
 			if (matcher.group(1) != null)
 				braceStack.add(matcher.start() + 1);
 			else if (!braceStack.isEmpty())
-				builder.setSpan(new LeadingMarginSpan.Standard(level1Indent, level2Indent), braceStack.pop(), matcher.start(), 0);
+				builder.setSpan(new LeadingMarginSpan.Standard(firstLineIndent, restLineIndent), braceStack.pop(), matcher.start(), 0);
 		}
 
 		ArrayList<CharSequence> lines = new ArrayList<>();
@@ -540,14 +540,13 @@ public class ClassInfoFragment extends BaseFragment
 		// rendering are caught in doInBackground, printed and shown as a toast.
 		try
 		{
-			final ClassInfoLoader classInfoLoader = new ClassInfoLoader(getContext(), apkSource, className, index);
-			classInfoLoader.execute();
+			new ClassInfoLoader(getContext(), apkSource, className, index).execute();
 		}
 		catch (final Exception e)
 		{
-			showToast(R.string.preview_class_toast_package_not_readable, new String[] { e.getClass().toString() });
-			Log.e("TreeDetailClassFragment", "Error during dexfile scan. Package not readable.");
-			Log.e("TreeDetailClassFragment", e.toString());
+			showToast(R.string.preview_class_toast_package_not_readable, e.getClass().toString());
+			Log.e("ClassInfoFragment", "Error during dexfile scan. Package not readable.");
+			Log.e("ClassInfoFragment", e.toString());
 			Logger.log(new RuntimeException(String.format("Error generating class info. Class: %s, DexFile: %s %s", className, apkSource.path, apkSource.dexName), e));
 			e.printStackTrace();
 		}
@@ -559,7 +558,7 @@ public class ClassInfoFragment extends BaseFragment
 	public class ClassInfoLoader extends AsyncTask<Void, Integer, Void>
 	{
 		public final int index;
-		public int lastProgress = 0;
+		public int totalLines = 0;
 		public ApkSource source;
 
 		public ClassInfoLoader(final Context context, final ApkSource source, String className, final int index)
@@ -590,7 +589,7 @@ public class ClassInfoFragment extends BaseFragment
 			{
 				// classFile is kept so a later preference change can re-render without reading the
 				// dex again.
-				final DexReader reader = new DexReader(source.path, source.fileType);
+				final DexReader reader = new DexReader(source.path, source.fd);
 				classFile = reader.findClass(index, className);
 				reader.closeDex();
 				renderSource(classFile, new LoaderProgressListener(this));
@@ -603,7 +602,7 @@ public class ClassInfoFragment extends BaseFragment
 					@Override
 					public void run()
 					{
-						showToast(R.string.preview_class_toast_package_not_readable, new String[] { e.getClass().toString() });
+						showToast(R.string.preview_class_toast_package_not_readable, e.getClass().toString());
 					}
 				});
 			}

@@ -5,7 +5,7 @@ import app.preview.ClassInfoFragment.ClassInfoLoader;
 
 /**
  * Publishes progress only for more than 100 lines, so short classes never show the progress bar.
- * lastProgress holds the total line count, not a recent index.
+ * totalLines keeps the line count reported to onOpen.
  */
 public class LoaderProgressListener implements LineListener
 {
@@ -23,14 +23,14 @@ public class LoaderProgressListener implements LineListener
 		if (totalNumber > 100)
 			ClassInfoFragment.ClassInfoLoader.reportStart(task, new Integer[] { totalNumber, 0 });
 
-		task.lastProgress = totalNumber;
+		task.totalLines = totalNumber;
 	}
 
 	@Override
 	public void onClose(final int currentIndex)
 	{
 		// Report line processed
-		if (task.lastProgress > 100)
-			ClassInfoFragment.ClassInfoLoader.reportIndexProgress(task, new Integer[] { task.lastProgress, currentIndex });
+		if (task.totalLines > 100)
+			ClassInfoFragment.ClassInfoLoader.reportIndexProgress(task, new Integer[] { task.totalLines, currentIndex });
 	}
 }

@@ -15,7 +15,7 @@ public class ApkFile implements Parcelable {
     public final String title;
     public final boolean installed;
     /** The descriptor the native reader reads instead of the path; 0 = by path. */
-    public final int readerOption;
+    public final int fd;
     public final ArrayList<ApkSource> sources = new ArrayList<>();
     /** Set when a source file cannot be read directly. */
     public boolean rootRequired;
@@ -25,7 +25,7 @@ public class ApkFile implements Parcelable {
         this.applicationInfo = applicationInfo;
         this.title = title;
         this.installed = installed;
-        this.readerOption = fd;
+        this.fd = fd;
         if (installed && applicationInfo != null) {
             addSource(applicationInfo.sourceDir);
             if (applicationInfo.splitSourceDirs != null) {
@@ -39,8 +39,8 @@ public class ApkFile implements Parcelable {
     }
 
     private void addSource(String path) {
-        sources.add(new ApkSource(null, path, readerOption));
-        if (readerOption == 0 && path != null && !new File(path).canRead()) {
+        sources.add(new ApkSource(null, path, fd));
+        if (fd == 0 && path != null && !new File(path).canRead()) {
             rootRequired = true;
         }
     }
@@ -60,7 +60,7 @@ public class ApkFile implements Parcelable {
         dest.writeParcelable(applicationInfo, flags);
         dest.writeString(title);
         dest.writeInt(installed ? 1 : 0);
-        dest.writeInt(readerOption);
+        dest.writeInt(fd);
         dest.writeInt(rootRequired ? 1 : 0);
         dest.writeTypedList(sources);
     }
@@ -69,7 +69,7 @@ public class ApkFile implements Parcelable {
         applicationInfo = in.readParcelable(ApplicationInfo.class.getClassLoader());
         title = in.readString();
         installed = in.readInt() == 1;
-        readerOption = in.readInt();
+        fd = in.readInt();
         rootRequired = in.readInt() == 1;
         in.readTypedList(sources, ApkSource.CREATOR);
     }

@@ -12,12 +12,12 @@ import java.util.Objects;
 public class ApkSource implements Parcelable {
     public final String dexName;
     public final String path;
-    public final int fileType;
+    public final int fd;
 
-    public ApkSource(String dexName, String path, int fileType) {
+    public ApkSource(String dexName, String path, int fd) {
         this.dexName = dexName;
         this.path = path;
-        this.fileType = fileType;
+        this.fd = fd;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ApkSource implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(dexName);
         dest.writeString(path);
-        dest.writeInt(fileType);
+        dest.writeInt(fd);
     }
 
     public static final Creator<ApkSource> CREATOR = new Creator<ApkSource>() {

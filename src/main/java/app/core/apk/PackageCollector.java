@@ -23,7 +23,7 @@ public class PackageCollector {
      */
     public ArrayList<PathItem> collectPaths(ApkSource source) {
         ArrayList<PathItem> items = new ArrayList<>();
-        String list = JNI.fastReaderListFilesWithSize(source.path, source.fileType);
+        String list = JNI.fastReaderListFilesWithSize(source.path, source.fd);
         if (list == null) return items;
         for (String line : list.split("\n")) {
             int tab = line.lastIndexOf('\t');

@@ -8,7 +8,7 @@ import app.tree.node.GenericFileNode;
  */
 public class LibraryFileNode extends GenericFileNode {
 
-    public LibraryFileNode(String simpleName, String fullName, ApkSource settings) {
-        super(simpleName, fullName, settings);
+    public LibraryFileNode(String simpleName, String fullName, ApkSource source) {
+        super(simpleName, fullName, source);
     }
 }

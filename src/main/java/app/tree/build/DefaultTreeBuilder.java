@@ -19,14 +19,9 @@ public class DefaultTreeBuilder extends TreeBuilder {
         // The default package is labelled by its full name "(default)" and hangs directly under
         // the src root.
         this.defaultNode = PackageNode.forPackage(new PackageName("(default)"), PackageSortOrder.eclipse);
-        pl.polidea.treeview.TreeBuilder<TreeNode> g = graph;
-        TreeNode parent = rootNode;
-        TreeNode node = defaultNode;
-        g.addRelation(parent, node);   // attach the default package to the root
-        // The child is also added to the root's own children list, so isLeaf and getSize on the
-        // root count the default package.
-        if ((node != null) && (parent != null))
-            parent.children.add(node);
+        // Attach the default package to the root. It is also added to the root's own children
+        // list, so isLeaf and getSize on the root count the default package.
+        addChild(graph, rootNode, defaultNode);
     }
 
     @Override
@@ -42,19 +37,19 @@ public class DefaultTreeBuilder extends TreeBuilder {
     }
 
     @Override
-    public int getMode() {
+    public int getPassCount() {
         return 1;
     }
 
     @Override
     public void clear() {
-        ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) this.hierarchy).collapseChildren(null);
+        this.hierarchy.collapseChildren(null);
 
         this.nodeMaps = null;
 
         // If the default package has no children, remove it from the tree
-        if (((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) hierarchy).getChildren(defaultNode).size() == 0) {
-            ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) hierarchy).removeNodeRecursively(defaultNode);
+        if (hierarchy.getChildren(defaultNode).size() == 0) {
+            hierarchy.removeNodeRecursively(defaultNode);
         }
     }
 }

@@ -12,10 +12,10 @@ import java.util.HashMap;
 public class NodeMaps {
 
     /**
-     * Keys are full class names, full package names and top-level folder names.
+     * Keys are full class names, full package names and resource paths.
      */
     public final HashMap<String, JavaFileNode> classNodes = new HashMap<String, JavaFileNode>();
     public final HashMap<String, PackageNode> packageNodes = new HashMap<String, PackageNode>();
-    public final HashMap<String, TreeNode> rootNodes = new HashMap<String, TreeNode>();
+    public final HashMap<String, TreeNode> pathNodes = new HashMap<String, TreeNode>();
 
 }

@@ -17,7 +17,7 @@ public class OsxTreeBuilder extends TreeBuilder {
     }
 
     @Override
-    public int getMode() {
+    public int getPassCount() {
         return 1;
     }
 }

@@ -16,11 +16,11 @@ public class PackageName {
     public final String simpleName;
     public final String[] parts;
     // chain of packages from the outermost one down to this one, filled lazily
-    public PackageName[] children;
+    public PackageName[] chain;
 
     public PackageName(final String fullName) {
         // The chain is filled only once, by resolvePackageNodes.
-        children = null;
+        chain = null;
         this.fullName = fullName;
         this.parts = DOT_PATTERN.split(fullName);
         // simpleName is the last part, e.g. "com.foo" gives "foo".

@@ -10,24 +10,24 @@ import app.core.apk.ApkSource;
 public class QualifiedName implements Comparable {
     public final String name;
     public final String[] parts;
-    public final PackageName node;
-    public final int kind;
+    public final PackageName parentPackage;
+    public final int classIndex;
     public final ApkSource source;
 
-    public QualifiedName(String name, int kind, ApkSource source) {
+    public QualifiedName(String name, int classIndex, ApkSource source) {
         this.name = name;
         this.parts = SeparatorPatterns.dot.split(name);
         // This must run after name is assigned, because parentPackageOf reads name.name. It gives
         // null when the name has no dot.
-        this.node = PackageRegistry.parentPackageOf(this);
-        this.kind = kind;
+        this.parentPackage = PackageRegistry.parentPackageOf(this);
+        this.classIndex = classIndex;
         this.source = source;
     }
 
     @Override
     public int compareTo(Object other) {
-        // Ordering uses name only, while equals also compares kind, so names that compare as 0 can
-        // still be unequal.
+        // Ordering uses name only, while equals also compares classIndex, so names that compare
+        // as 0 can still be unequal.
         return this.name.compareTo(((QualifiedName) other).name);
     }
 
@@ -42,7 +42,7 @@ public class QualifiedName implements Comparable {
         } else if (!this.name.equals(other.name)) {
             return false;
         }
-        if (this.kind != other.kind) return false;
+        if (this.classIndex != other.classIndex) return false;
         return true;
     }
 
@@ -50,9 +50,10 @@ public class QualifiedName implements Comparable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        // The hash uses the same fields as equals, name and kind; source takes part in neither.
+        // The hash uses the same fields as equals, name and classIndex; source takes part in
+        // neither.
         result = prime * result + ((this.name == null) ? 0 : this.name.hashCode());
-        result = prime * result + this.kind;
+        result = prime * result + this.classIndex;
         return result;
     }
 

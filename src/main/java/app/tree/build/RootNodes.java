@@ -41,13 +41,13 @@ public class RootNodes {
     }
 
     public final FolderNode createRootNode(String name) {
-        final FolderNode dex = new FolderNode(name, name);
+        final FolderNode folder = new FolderNode(name, name);
         // A null parent places the folder at the top level, as TreeBuilder does for src.
-        TreeBuilder.addChild(graph, null, dex);
+        TreeBuilder.addChild(graph, null, folder);
         // The NodeMaps is shared, so these folders can be found by name. Creating the same name
         // again overwrites the entry.
-        nodeMaps.rootNodes.put(name, dex);
-        return dex;
+        nodeMaps.pathNodes.put(name, folder);
+        return folder;
     }
 
 }

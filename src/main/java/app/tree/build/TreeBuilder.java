@@ -9,7 +9,6 @@ import app.tree.node.TreeNode;
 
 import com.cyneren.activities.PreferenceActivity.PackageSortOrder;
 
-import java.util.HashMap;
 
 /**
  * Contains data common to all the tree builders
@@ -41,8 +40,8 @@ public abstract class TreeBuilder {
     /**
      * Adds a java class to the tree
      */
-    public void addClass(QualifiedName qualifiedName, int flags) {
-        // Flags are ignored here; WindowsTreeBuilder overrides this method to use them.
+    public void addClass(QualifiedName qualifiedName, int pass) {
+        // The pass is ignored here; WindowsTreeBuilder overrides this method to use it.
         TreeNode parent = resolvePackageNodes(qualifiedName);
         addClassNode(qualifiedName, parent);
     }
@@ -57,24 +56,22 @@ public abstract class TreeBuilder {
         TreeNode rootNode = this.rootNode;
         pl.polidea.treeview.TreeBuilder<TreeNode> graph = this.graph;
 
-        HashMap<String, PackageNode> packageNodes = nodeMaps.packageNodes;
-
-        PackageName className = qualifiedName.node;
+        PackageName classPackage = qualifiedName.parentPackage;
 
         // The chain stays empty when the class has no package, so the loop below is skipped and
         // the root is returned.
         PackageName[] packageChain = new PackageName[0];
-        if (className != null) {
+        if (classPackage != null) {
             // In eclipse order each package is one flat node named by its full name, with no
             // intermediate levels.
             if (ideStyle == PackageSortOrder.eclipse) {
-                packageChain = new PackageName[]{ className };
+                packageChain = new PackageName[]{ classPackage };
             } else {
-                // The chain is built only once for each PackageName and cached in its children
+                // The chain is built only once for each PackageName and cached in its chain
                 // field. Its first entry is the first part alone, and each later entry is built
                 // from the previous name plus the next part.
-                if (className.children == null) {
-                    String[] parts = className.parts;
+                if (classPackage.chain == null) {
+                    String[] parts = classPackage.parts;
                     PackageName[] packageChainNodes = new PackageName[parts.length];
                     String next = null;
                     for (int k = 0; k < parts.length; k++) {
@@ -92,9 +89,9 @@ public abstract class TreeBuilder {
                         }
                         packageChainNodes[k] = packageNode;
                     }
-                    className.children = packageChainNodes;
+                    classPackage.chain = packageChainNodes;
                 }
-                packageChain = className.children;
+                packageChain = classPackage.chain;
             }
         }
 
@@ -110,7 +107,7 @@ public abstract class TreeBuilder {
             // check if parent has already been descovered
             TreeNode parentNode = null;
             if (parentPackage != null)
-                parentNode = packageNodes.get(parentPackage.fullName);
+                parentNode = nodeMaps.packageNodes.get(parentPackage.fullName);
             // For n >= 1 the previous iteration has already mapped parentPackage, so the lookup
             // finds it and no new node is created here.
             if (parentNode == null) {
@@ -164,16 +161,16 @@ public abstract class TreeBuilder {
         // Key the class nodes on the fully qualified name
         JavaFileNode javaFileNode = maps.classNodes.get(qualifiedName.name);
         // Class nodes are keyed by name alone. A later addition with the same name reuses the
-        // first node, and its kind and source are ignored.
+        // first node, and its class index and source are ignored.
         if (javaFileNode == null) {
             // use only the simple name for labels
             if (qualifiedName.parts.length > 1) {
                 // The label is the last dot-separated part, e.g. "com.foo.Bar" gives "Bar".
                 javaFileNode = new JavaFileNode(qualifiedName.parts[qualifiedName.parts.length - 1],
-                        qualifiedName.name, qualifiedName.source, qualifiedName.kind);
+                        qualifiedName.name, qualifiedName.source, qualifiedName.classIndex);
             } else {
                 javaFileNode = new JavaFileNode(qualifiedName.name,
-                                                qualifiedName.name, qualifiedName.source, qualifiedName.kind);
+                                                qualifiedName.name, qualifiedName.source, qualifiedName.classIndex);
             }
             maps.classNodes.put(qualifiedName.name, javaFileNode);
         }
@@ -181,7 +178,7 @@ public abstract class TreeBuilder {
         // add the java file node to its parent
 
         // keep track of the max depth of the tree
-        int depth = ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) hierarchy).getNodeInfo(javaFileNode).getLevel() + 1;
+        int depth = hierarchy.getNodeInfo(javaFileNode).getLevel() + 1;
         // maxDepth only ever grows, and clear does not reset it.
         if (depth > maxDepth) maxDepth = depth;
 
@@ -192,11 +189,11 @@ public abstract class TreeBuilder {
      * After clear, nodeMaps is null, so no class may be added until it is replaced.
      */
     public void clear() {
-        ((pl.polidea.treeview.InMemoryTreeStateManager<TreeNode>) this.hierarchy).collapseChildren(null);
+        this.hierarchy.collapseChildren(null);
         this.nodeMaps = null;
     }
 
-    public abstract int getMode();
+    public abstract int getPassCount();
 
     /**
      * Adds node under parent in the tree state, and to parent's children when both are set.

@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class WindowsTreeBuilder extends TreeBuilder {
 
     /**
-     * Keys use QualifiedName equality, which means name and kind.
+     * Keys use QualifiedName equality, which means name and class index.
      */
     public final HashMap<QualifiedName, TreeNode> nodesByClass = new HashMap<QualifiedName, TreeNode>();
 
@@ -23,9 +23,9 @@ public class WindowsTreeBuilder extends TreeBuilder {
     }
 
     @Override
-    public void addClass(QualifiedName qn, int flags) {
+    public void addClass(QualifiedName qn, int pass) {
         // Zero marks the first pass; any other value marks a later pass.
-        if (flags == 0) {
+        if (pass == 0) {
             // First pass: resolve and remember the package node
             TreeNode parent = resolvePackageNodes(qn);
             nodesByClass.put(qn, parent);
@@ -37,7 +37,7 @@ public class WindowsTreeBuilder extends TreeBuilder {
     }
 
     @Override
-    public int getMode() {
+    public int getPassCount() {
         return 2;
     }
 

@@ -10,8 +10,8 @@ import com.cyneren.activities.PreferenceActivity;
 /** A tree node that represents an Android file. */
 public class AndroidFileNode extends TreeNode {
 
-    public AndroidFileNode(String simpleName, String fullName, String origin, ApkSource settings) {
-        super(simpleName, fullName, origin, settings);
+    public AndroidFileNode(String simpleName, String fullName, String origin, ApkSource source) {
+        super(simpleName, fullName, origin, source);
     }
 
     @Override

@@ -10,10 +10,10 @@ import com.cyneren.activities.PreferenceActivity;
  */
 public class FolderNode extends TreeNode {
 
-    public boolean flagged;
+    public boolean holdsLibraries;
 
     public FolderNode(String simpleName, String fullName) {
-        // Folders have no origin or settings.
+        // Folders have no origin or source.
         super(simpleName, fullName, null, null);
     }
 
@@ -70,7 +70,7 @@ public class FolderNode extends TreeNode {
     public boolean hasSize() {
         // This follows the flag, not the computed sum, so a folder can report no size while
         // getSize is nonzero.
-        return flagged;
+        return holdsLibraries;
     }
 
 }

@@ -14,8 +14,8 @@ public class GenericFileNode extends TreeNode {
 
     public final String extension;
 
-    public GenericFileNode(String simpleName, String fullName, ApkSource settings) {
-        super(simpleName, fullName, null, settings);
+    public GenericFileNode(String simpleName, String fullName, ApkSource source) {
+        super(simpleName, fullName, null, source);
         // The extension is the text after the last dot. With no dot, lastIndexOf gives -1, so the
         // whole name is used. A trailing dot gives "".
         this.extension = simpleName.substring(simpleName.lastIndexOf('.') + 1);

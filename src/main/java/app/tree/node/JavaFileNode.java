@@ -12,11 +12,11 @@ import com.cyneren.activities.PreferenceActivity;
  */
 public class JavaFileNode extends TreeNode {
 
-    public JavaFileNode(String simpleName, String fullName, ApkSource settings, int kind) {
-        super(simpleName, fullName, null, settings);
-        // kind is set in the constructor so it is fixed before the cached hash is computed.
-        this.kind = kind;
-        expanded = true;
+    public JavaFileNode(String simpleName, String fullName, ApkSource source, int classIndex) {
+        super(simpleName, fullName, null, source);
+        // classIndex is set in the constructor so it is fixed before the cached hash is computed.
+        this.classIndex = classIndex;
+        hasClassIndex = true;
     }
 
     @Override

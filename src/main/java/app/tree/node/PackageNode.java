@@ -13,8 +13,8 @@ import com.cyneren.activities.PreferenceActivity;
  */
 public class PackageNode extends TreeNode {
 
-    public PackageNode(String simpleName, String fullName, ApkSource settings) {
-        super(simpleName, fullName, null, settings);
+    public PackageNode(String simpleName, String fullName, ApkSource source) {
+        super(simpleName, fullName, null, source);
     }
 
     @Override

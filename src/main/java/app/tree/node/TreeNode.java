@@ -17,20 +17,20 @@ public abstract class TreeNode {
     public final String fullName;
     public final String origin;
     public List<TreeNode> children;
-    public ApkSource settings;
+    public ApkSource source;
 
     public boolean hashComputed = false;
     public int cachedHash;
-    public boolean expanded = false;
+    public boolean hasClassIndex = false;
 
     /** Computes the hash once and caches it. */
     @Override
     public int hashCode() {
-        // The hash is cached on first use. kind is mutable, so it must be set before the node is
-        // first hashed or put in a hash map.
+        // The hash is cached on first use. classIndex is mutable, so it must be set before the node
+        // is first hashed or put in a hash map.
         if (!hashComputed) {
             cachedHash = ((fullName != null ? fullName.hashCode() : 0) * 31
-                    + (origin != null ? origin.hashCode() : 0)) * 31 + kind;
+                    + (origin != null ? origin.hashCode() : 0)) * 31 + classIndex;
             hashComputed = true;
         }
         return cachedHash;
@@ -55,8 +55,9 @@ public abstract class TreeNode {
 
         final TreeNode other = (TreeNode) otherObj;
 
-        // Equality uses kind, fullName and origin only. simpleName, children and size are ignored.
-        if (this.kind != other.kind) {
+        // Equality uses classIndex, fullName and origin only. simpleName, children and size are
+        // ignored.
+        if (this.classIndex != other.classIndex) {
             return false;
         }
 
@@ -74,14 +75,14 @@ public abstract class TreeNode {
     // Node content information
     public long size;
 
-    public int kind;
+    public int classIndex;
 
-    public TreeNode(String simpleName, String fullName, String origin, ApkSource settings) {
+    public TreeNode(String simpleName, String fullName, String origin, ApkSource source) {
         // children starts empty, so subclasses can call size() on it without a null check.
         this.children = new ArrayList<>();
         this.simpleName = simpleName;
         this.fullName = fullName;
-        this.settings = settings;
+        this.source = source;
         this.origin = origin;
     }
 

@@ -14,8 +14,8 @@ public class TypedFileNode extends TreeNode {
 
     public final String extension;
 
-    public TypedFileNode(String simpleName, String fullName, ApkSource settings) {
-        super(simpleName, fullName, null, settings);
+    public TypedFileNode(String simpleName, String fullName, ApkSource source) {
+        super(simpleName, fullName, null, source);
         // Same rule as GenericFileNode: the text after the last dot, the whole name without a dot,
         // "" after a trailing dot.
         this.extension = simpleName.substring(simpleName.lastIndexOf('.') + 1);

@@ -1,10 +1,12 @@
 package com.cyneren.activities;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
@@ -98,14 +100,14 @@ public class APKFileIntentHandler extends ThemedActivity
         finish();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // The file opens at once only when the result equals PERMISSION_GRANTED; otherwise the
         // permission layout is shown.
-        if(ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             openIntentData();
         }else
@@ -124,7 +126,7 @@ public class APKFileIntentHandler extends ThemedActivity
                     public void onClick(View v)
                     {
                         // Request code 3 must match the check in onRequestPermissionsResult.
-                        ActivityCompat.requestPermissions(APKFileIntentHandler.this, new String[ ] { "android.permission.READ_EXTERNAL_STORAGE" }, 3);
+                        ActivityCompat.requestPermissions(APKFileIntentHandler.this, new String[ ] { Manifest.permission.READ_EXTERNAL_STORAGE }, 3);
                     }
                 });
             }

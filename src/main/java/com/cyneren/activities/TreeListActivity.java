@@ -198,25 +198,25 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
 
     @Override
     public boolean accept(ApkFile file, TreeNode node) {
-        // Only JavaFileNode selections pass a class name. The class index is node.kind for
-        // expanded nodes and -1 otherwise.
+        // Only JavaFileNode selections pass a class name. The class index is node.classIndex for
+        // class nodes and -1 otherwise.
         if (isTwoPane) {
             return showDetailFragment(this,
                     node.fullName,
                     node.getClass() == JavaFileNode.class ? node.fullName : null,
-                    node.expanded ? node.kind : -1,
+                    node.hasClassIndex ? node.classIndex : -1,
                     file,
-                    node.settings,
+                    node.source,
                     R.id.tree_detail_container);
         } else {
             Intent intent = new Intent(this, TreeDetailActivity.class);
             intent.putExtra("extra_apk_file", file);
             intent.putExtra("extra_zipentry", node.fullName);
-            intent.putExtra("extra_dex_apk_source_file", node.settings);
+            intent.putExtra("extra_dex_apk_source_file", node.source);
             intent.putExtra("intent_extra_class_name",
                     node.getClass() == JavaFileNode.class ? node.fullName : null);
             intent.putExtra("intent_extra_class_index",
-                    node.expanded ? node.kind : -1);
+                    node.hasClassIndex ? node.classIndex : -1);
             startActivity(intent);
             return true;
         }
@@ -241,17 +241,15 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
         Bundle fragmentExtras = new Bundle();
         if (zipentry.endsWith("AndroidManifest.xml")) {
             Logger.log("AndroidManifest.xml");
-            byte[] ret;
+            byte[] manifestBytes;
             String decodedXML = null;
-            BinaryXmlDecoder decoder;
 
             // The manifest is always read by its fixed entry name. If it is missing or fails to
             // decode, the XML preview still opens with a null arg_xml.
-            ret = ManifestExtractor.extractManifest(dexApk, "AndroidManifest.xml");
-            if (ret != null) {
+            manifestBytes = ManifestExtractor.extractManifest(dexApk, "AndroidManifest.xml");
+            if (manifestBytes != null) {
                 try {
-                    decoder = new BinaryXmlDecoder();
-                    decodedXML = decoder.decodeXml(ret);
+                    decodedXML = new BinaryXmlDecoder().decodeXml(manifestBytes);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -277,14 +275,14 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
             String entryName = activityHelper.zipEntry;
             // Written into outputDir under the entry's base name only, e.g. res/drawable/icon.png
             // becomes outputDir/icon.png.
-            boolean extracted = JNI.fastReaderExtractFileTo(sourcePath, entryName, activityHelper.apkSource.fileType,
+            boolean extracted = JNI.fastReaderExtractFileTo(sourcePath, entryName, activityHelper.apkSource.fd,
                     new File(activityHelper.outputDir, new File(entryName).getName()).getAbsolutePath());
             if (!extracted) {
                 // Show alert message
-                String mess = hostActivity.getString(R.string.packages_toast_could_not_extract_file);
+                String message = hostActivity.getString(R.string.packages_toast_could_not_extract_file);
                 hostActivity.findViewById(android.R.id.content);
                 if (hostActivity.messageTarget != null) {
-                    Toast.makeText(hostActivity, mess, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(hostActivity, message, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Delete the previously extracted file unless it is this same file
@@ -309,26 +307,21 @@ public class TreeListActivity extends HostActivity implements TreeListFragment.P
                 // The type checks below test the entry name. Only the MIME lookup uses the
                 // extracted file's extension.
                 String lowerName = zipentry.toLowerCase();  // Lower case name
-                MimeTypeMap map = MimeTypeMap.getSingleton();
-                String contentType = map.getMimeTypeFromExtension(extension);
+                String contentType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
                 // The pattern needs at least one character before "xml" and does not require a
                 // dot. A bare "xml" does not match, while "layoutxml" does.
                 if (lowerName.matches(".+(xml)$")) {
-                    BinaryXmlDecoder decoder;
                     String decodedXml = null;
 
                     // Entries starting with "res" are decoded as binary XML. Any other XML is read
                     // as plain text.
                     if (lowerName.startsWith("res")) {
-                        byte[] data = null;
-
-                        data = ManifestExtractor.extractManifest(dexApk, fileName);
+                        byte[] data = ManifestExtractor.extractManifest(dexApk, fileName);
 
                         if (data != null) {
                             try {
-                                decoder = new BinaryXmlDecoder();
-                                decodedXml = decoder.decodeXml(data);
+                                decodedXml = new BinaryXmlDecoder().decodeXml(data);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -69,14 +69,14 @@ public class DexClassCallback {
         return clazz;
     }
 
-    public void setClass(int modifiers, String className, String superClassName, String[] interFaces) {
-        this.clazz = new JavaClassSource(modifiers, className, superClassName, interFaces);
+    public void setClass(int modifiers, String className, String superClassName, String[] interfaceNames) {
+        this.clazz = new JavaClassSource(modifiers, className, superClassName, interfaceNames);
     }
 
     @SuppressWarnings("unused")
-    public void setClass(int modifiers, String className, String superClassName, String interFaces) {
-        String[] data = interFaces.split(":");
-        String[] interfaces = interFaces.trim().length() == 0 ? new String[0] : data;
+    public void setClass(int modifiers, String className, String superClassName, String interfaceNames) {
+        String[] data = interfaceNames.split(":");
+        String[] interfaces = interfaceNames.trim().length() == 0 ? new String[0] : data;
         setClass(modifiers, className, superClassName, interfaces);
     }
 }

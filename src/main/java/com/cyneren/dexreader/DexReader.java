@@ -19,14 +19,14 @@ public class DexReader{
         System.loadLibrary("DexReader");
     }
 
-    public long nativeHandle;   // Native open handler
+    public long nativeHandle;   // Native reader handle
 
     public final String path;   // APK filename
-    public int fileType;       // File type passed to the native reader
+    public int fd;       // Descriptor the native reader reads instead of the path (0 = by path)
 
     public boolean released = false;
 
-    public final native long openDex(String dexFile,int fileType);
+    public final native long openDex(String dexFile,int fd);
     public final native void release(long handle);
     public final native String readClasses(long handle);
     public final native boolean didOpenSuccesfully(long handle);
@@ -37,13 +37,13 @@ public class DexReader{
     public static Pattern arrowPattern = Pattern.compile(">");
     public static Pattern semicolonPattern = Pattern.compile(";");
 
-    public DexReader(String dexFile, int fileType) throws IllegalArgumentException {
+    public DexReader(String dexFile, int fd) throws IllegalArgumentException {
         path = dexFile;
-        this.fileType = fileType;
+        this.fd = fd;
 
-        // File type 0 only accepts apk and dex files
-        if(fileType == 0) {
-            // The suffix check is case-sensitive, so "app.APK" is rejected when fileType is 0.
+        // Opening by path (fd 0) only accepts apk and dex files
+        if(fd == 0) {
+            // The suffix check is case-sensitive, so "app.APK" is rejected when fd is 0.
             if( !dexFile.endsWith(".apk") &&
                     !dexFile.endsWith(".dex") &&
                     !dexFile.endsWith(".odex") &&
@@ -53,7 +53,7 @@ public class DexReader{
                 );
             }
         }
-        nativeHandle = openDex(dexFile,this.fileType);
+        nativeHandle = openDex(dexFile,this.fd);
 
         // A zero handle and a failed open both throw, so a constructed reader always holds an open
         // handle. A failed open releases its non-zero handle first.
@@ -89,8 +89,8 @@ public class DexReader{
                 // Entries that do not split into exactly a path and a class list are skipped, e.g.
                 // "classes.dex>" with nothing after it.
                 if(classLine.length == 2){
-                    String path = classLine[0];
-                    ApkSource apkSource = new ApkSource(path, this.path, this.fileType);
+                    String dexName = classLine[0];
+                    ApkSource apkSource = new ApkSource(dexName, this.path, this.fd);
                     classLine = semicolonPattern.split(classLine[1]);
 
                     int dexSize = classLine.length;

@@ -82,7 +82,7 @@ public class TreeListFragment extends BaseFragment {
     public PackageFilter callbacks = emptyFilter;
     public int activatedPosition = ListView.INVALID_POSITION;
     public TreeStateManager<TreeNode> treeNodes;
-    public pl.polidea.treeview.TreeBuilder<TreeNode> treeState;
+    public pl.polidea.treeview.TreeBuilder<TreeNode> treeViewBuilder;
     public TreeViewList treeView;
     public ApkFile apkFile;
     public View loadingView;
@@ -184,19 +184,19 @@ public class TreeListFragment extends BaseFragment {
         public int progressCount = 0;
         public boolean progressStarted;
         public TreeBuilder treeBuilder;
-        public RootNodes packageTreeBuilder;
+        public RootNodes rootNodes;
         public PreferenceActivity.PackageSortOrder packageStyle;
         public ArrayList<QualifiedName> indexEntries;
         public ArrayList<PathItem> pathItems;
 
         /**
-         * Runs on the caller's thread. It replaces treeNodes and treeState, which the builders
-         * fill and the adapter later reads, and hides the list until loading ends.
+         * Runs on the caller's thread. It replaces treeNodes and treeViewBuilder, which the
+         * builders fill and the adapter later reads, and hides the list until loading ends.
          */
         public LoadPackagesTask(ApkFile apk, boolean useFallback) {
             this.apk = apk;
             treeNodes = new InMemoryTreeStateManager<>();
-            treeState = new pl.polidea.treeview.TreeBuilder<>(treeNodes);
+            treeViewBuilder = new pl.polidea.treeview.TreeBuilder<>(treeNodes);
             treeView.setVisibility(View.GONE);
             this.useFallback = useFallback;
         }
@@ -224,7 +224,7 @@ public class TreeListFragment extends BaseFragment {
                         // A source that fails to open only loses its share of the dex count,
                         // unless it is the only one: then the file is not supported.
                         try {
-                            DexReader reader = new DexReader(source.path, source.fileType);
+                            DexReader reader = new DexReader(source.path, source.fd);
                             dexCount += reader.countDexFiles();
                             reader.closeDex();
                         } catch (Exception e) {
@@ -239,7 +239,7 @@ public class TreeListFragment extends BaseFragment {
                     HashMap<ApkSource, ArrayList<String>> classNames = new HashMap<>();
                     for (ApkSource source : apk.sources) {
                         try {
-                            DexReader reader = new DexReader(source.path, source.fileType);
+                            DexReader reader = new DexReader(source.path, source.fd);
                             HashMap<ApkSource, ArrayList<String>> sourceNames = reader.loadClassMap();
                             reader.closeDex();
                             for (ApkSource key : sourceNames.keySet()) {
@@ -291,7 +291,7 @@ public class TreeListFragment extends BaseFragment {
             manifestEntries = new ArrayList<>();
             for (ApkSource source : apk.sources) {
                 // Only sources that contain AndroidManifest.xml get a manifest entry.
-                if (JNI.fastReaderContainsFile(source.path, "AndroidManifest.xml", source.fileType)) {
+                if (JNI.fastReaderContainsFile(source.path, "AndroidManifest.xml", source.fd)) {
                     manifestEntries.add(new ManifestEntry(source));
                 }
             }
@@ -309,7 +309,7 @@ public class TreeListFragment extends BaseFragment {
                 // are merged, so an equal PathItem found in two sources appears once.
                 if (collectedApk.installed) {
                     String sourceDir = collectedApk.applicationInfo.sourceDir;
-                    collected = collector.collectPaths(new ApkSource(null, sourceDir, collector.apkFile.readerOption));
+                    collected = collector.collectPaths(new ApkSource(null, sourceDir, collector.apkFile.fd));
                 } else {
                     HashSet<PathItem> set = new HashSet<>();
                     for (ApkSource source : collector.apkFile.sources) {
@@ -326,26 +326,26 @@ public class TreeListFragment extends BaseFragment {
                 // The builder is picked by constant: eclipse shows flat full package names
                 // (DefaultTreeBuilder), osx and windows nest one node per name part.
                 if (packageStyle == PreferenceActivity.PackageSortOrder.eclipse) {
-                    treeBuilder = new DefaultTreeBuilder(treeState, treeNodes);
+                    treeBuilder = new DefaultTreeBuilder(treeViewBuilder, treeNodes);
                 } else if (packageStyle == PreferenceActivity.PackageSortOrder.windows) {
-                    treeBuilder = new WindowsTreeBuilder(treeState, treeNodes);
+                    treeBuilder = new WindowsTreeBuilder(treeViewBuilder, treeNodes);
                 } else if (packageStyle == PreferenceActivity.PackageSortOrder.osx) {
-                    treeBuilder = new OsxTreeBuilder(treeState, treeNodes);
+                    treeBuilder = new OsxTreeBuilder(treeViewBuilder, treeNodes);
                 }
-                packageTreeBuilder = new RootNodes(getActivity(), treeState, treeNodes, treeBuilder.nodeMaps, packageStyle);
+                rootNodes = new RootNodes(getActivity(), treeViewBuilder, treeNodes, treeBuilder.nodeMaps, packageStyle);
             }
             // With no sort order there is no tree. onPostExecute then returns early because
             // treeBuilder is null.
-            if (packageTreeBuilder == null) return null;
+            if (rootNodes == null) return null;
 
             int size = pathItems.size();
             // Each path is walked once to build folders, and outside the osx style once more to
             // attach deferred files. Example: 2 passes, 100 class names and 30 paths give 2*100 +
             // 30*2 = 260 steps.
-            int resourceSteps = packageTreeBuilder.ideStyle != PreferenceActivity.PackageSortOrder.osx ? size * 2 : size;
-            int total = treeBuilder.getMode() * indexEntries.size() + resourceSteps;
+            int resourceSteps = rootNodes.ideStyle != PreferenceActivity.PackageSortOrder.osx ? size * 2 : size;
+            int total = treeBuilder.getPassCount() * indexEntries.size() + resourceSteps;
             // Every pass walks all entries. Cancellation is checked before each entry.
-            for (int pass = 0; pass < treeBuilder.getMode(); pass++) {
+            for (int pass = 0; pass < treeBuilder.getPassCount(); pass++) {
                 for (int index = 0; index < indexEntries.size(); index++) {
                     if (isCancelled()) {
                         return null;
@@ -380,7 +380,6 @@ public class TreeListFragment extends BaseFragment {
             if (isRemoving()) return null;
 
             // Build the resource tree from the collected paths
-            RootNodes rootNodes = packageTreeBuilder;
             ArrayList<PathItem> items = pathItems;
             TreeProgressReporter reporter = new TreeProgressReporter(this, total);
             HashMap<TreeNode, TreeNode> parents = new HashMap<>();
@@ -411,7 +410,7 @@ public class TreeListFragment extends BaseFragment {
                         && (!hideAbc || !parts[parts.length - 1].startsWith("abc_"))) {
                     for (int depth = 1; depth < parts.length; depth++) {
                         String parentPath = TextUtils.join("/", Arrays.copyOf(parts, depth));
-                        TreeNode parent = rootNodes.nodeMaps.rootNodes.get(parentPath);
+                        TreeNode parent = rootNodes.nodeMaps.pathNodes.get(parentPath);
                         TreeNode node;
                         // The last segment is the file. Files under "lib" become LibraryFileNode.
                         if (depth == parts.length - 1) {
@@ -421,21 +420,21 @@ public class TreeListFragment extends BaseFragment {
                                 node = new GenericFileNode(parts[depth], itemPath, item.source);
                             }
                             node.size = item.size;
-                            rootNodes.nodeMaps.rootNodes.put(itemPath, node);
+                            rootNodes.nodeMaps.pathNodes.put(itemPath, node);
                         } else {
                             String folderPath = TextUtils.join("/", Arrays.copyOf(parts, depth + 1));
                             // Each folder is created once even when many files share it. The
                             // continue also skips attaching it again.
-                            if (rootNodes.nodeMaps.rootNodes.get(folderPath) != null) {
+                            if (rootNodes.nodeMaps.pathNodes.get(folderPath) != null) {
                                 continue;
                             }
                             node = new FolderNode(parts[depth], folderPath);
-                            rootNodes.nodeMaps.rootNodes.put(folderPath, node);
+                            rootNodes.nodeMaps.pathNodes.put(folderPath, node);
                         }
                         // The exact class check marks the parent folder as holding libraries. A
                         // subclass of LibraryFileNode would not set the flag.
                         if (node.getClass() == LibraryFileNode.class && parent instanceof FolderNode) {
-                            ((FolderNode) parent).flagged = true;
+                            ((FolderNode) parent).holdsLibraries = true;
                         }
                         // Files are attached after all folders exist, except in the osx style
                         if (node.getClass() != FolderNode.class && rootNodes.ideStyle != PreferenceActivity.PackageSortOrder.osx) {
@@ -463,9 +462,9 @@ public class TreeListFragment extends BaseFragment {
                     reporter.report(step, steps);
                 }
             }
-            ((InMemoryTreeStateManager<TreeNode>) rootNodes.hierarchy).collapseChildren(rootNodes.assetsNode);
-            ((InMemoryTreeStateManager<TreeNode>) rootNodes.hierarchy).collapseChildren(rootNodes.libNode);
-            ((InMemoryTreeStateManager<TreeNode>) rootNodes.hierarchy).collapseChildren(rootNodes.resNode);
+            rootNodes.hierarchy.collapseChildren(rootNodes.assetsNode);
+            rootNodes.hierarchy.collapseChildren(rootNodes.libNode);
+            rootNodes.hierarchy.collapseChildren(rootNodes.resNode);
             // The final report sets the progress to its maximum.
             reporter.report(steps, steps);
             return null;
@@ -510,7 +509,7 @@ public class TreeListFragment extends BaseFragment {
             // Nothing is shown when no builder was chosen or there is no activity.
             if (isRemoving() || treeBuilder == null || getActivity() == null || treeNodes == null) return;
             int maxDepth = treeBuilder.maxDepth;
-            maxDepth = Math.max(maxDepth, packageTreeBuilder.maxDepth);
+            maxDepth = Math.max(maxDepth, rootNodes.maxDepth);
             // The adapter always gets at least one level.
             maxDepth = Math.max(1, maxDepth);
             PackageTreeAdapter adapter = new PackageTreeAdapter(getActivity(), treeNodes, maxDepth);
@@ -543,11 +542,11 @@ public class TreeListFragment extends BaseFragment {
 
         public final int titleColor;
         public final int emptyColor;
-        public final boolean showVersionSuffix;
+        public final boolean showFileSize;
 
         public PackageTreeAdapter(Activity context, TreeStateManager<TreeNode> treeNodes, int numberOfLevels) {
             super(context, treeNodes, numberOfLevels);
-            this.showVersionSuffix = PreferenceActivity.isShowFileSize(activity);
+            this.showFileSize = PreferenceActivity.isShowFileSize(activity);
 
             final TypedValue typedValue = new TypedValue();
             context.getTheme().resolveAttribute(R.attr.textcolor_title, typedValue, true);
@@ -556,16 +555,15 @@ public class TreeListFragment extends BaseFragment {
         }
 
         public final void expandNode(TreeNode treeNode) {
-            InMemoryTreeStateManager<TreeNode> items = (InMemoryTreeStateManager<TreeNode>) manager;
-            List<TreeNode> children = items.getChildren(treeNode);
+            List<TreeNode> children = manager.getChildren(treeNode);
             // A node with a single child opens that child as well when the expand preference is
             // on. A chain like a/b/c opens in one tap. A node with no children is left as it is.
             if (children.size() == 1) {
-                items.expandDirectChildren(treeNode);
+                manager.expandDirectChildren(treeNode);
                 if (PreferenceActivity.isExpandPackages(activity))
                     expandNode(children.get(0));
             } else if (children.size() != 0) {
-                items.expandDirectChildren(treeNode);
+                manager.expandDirectChildren(treeNode);
             }
         }
 
@@ -587,7 +585,7 @@ public class TreeListFragment extends BaseFragment {
         @Override
         public boolean isEnabled(int position) {
             // Only nodes that are not leaves can be clicked.
-            return !((TreeNode) ((InMemoryTreeStateManager<TreeNode>) manager).getVisibleList().get(position)).isLeaf();
+            return !manager.getVisibleList().get(position).isLeaf();
         }
 
         @Override
@@ -608,29 +606,28 @@ public class TreeListFragment extends BaseFragment {
             TreeNode treeNode = stateNode.getId();
             String name = treeNode.simpleName;
             if (holder.label != null) {
-                String version;
+                String suffix;
                 // The size suffix needs both a size and the file size preference. An origin is put
                 // in front of it with " - ". Example: name "x", origin "y" and no size give "x -
                 // y".
-                if (treeNode.hasSize() && showVersionSuffix)
-                    version = " (" + Formatter.formatFileSize(activity, treeNode.getSize()) + ")";
+                if (treeNode.hasSize() && showFileSize)
+                    suffix = " (" + Formatter.formatFileSize(activity, treeNode.getSize()) + ")";
                 else
-                    version = "";
+                    suffix = "";
                 if (treeNode.origin != null) {
-                    version = " - " + treeNode.origin + version;
+                    suffix = " - " + treeNode.origin + suffix;
                 }
                 TextView label = holder.label;
-                if (version == null) {
+                if (suffix == null) {
                     label.setText(name);
                 } else {
-                    String simpleVersion = version;
-                    String combined = name + simpleVersion;
+                    String combined = name + suffix;
 
                     Spannable content = new SpannableString(combined);
                     // The gray span covers only the suffix. An empty suffix gives an empty span.
                     content.setSpan(
                             new ForegroundColorSpan(Color.GRAY),
-                            combined.length() - simpleVersion.length(),
+                            combined.length() - suffix.length(),
                             combined.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     );

@@ -81,14 +81,14 @@ public class ApkIntentTest {
         Intent tree = started(open(Uri.fromFile(new File(APK))).get());
         ApkFile apk = tree.getParcelableExtra("extra_apk_file");
         assertEquals(APK, apk.sources.get(0).path);
-        assertEquals(0, apk.readerOption);
+        assertEquals(0, apk.fd);
         assertFalse(apk.installed);
         TreeListActivity treeActivity = Robolectric.buildActivity(TreeListActivity.class, tree).setup().get();
         assertNotNull(((Toolbar) treeActivity.findViewById(R.id.toolbar)).getNavigationIcon());
 
         Robolectric.setupContentProvider(ApkProvider.class, "com.cyneren.test");
         apk = started(open(Uri.parse("content://com.cyneren.test/shared/test.apk")).get()).getParcelableExtra("extra_apk_file");
-        assertNotEquals(0, apk.readerOption);
+        assertNotEquals(0, apk.fd);
         assertEquals("test.apk", apk.title);
         // the source path does not exist: the native reader reads the descriptor
         boolean dex = false;

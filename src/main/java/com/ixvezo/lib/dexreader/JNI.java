@@ -9,11 +9,11 @@ public class JNI
         System.loadLibrary("DexReader");
     }
 
-    public static native String fastReaderListFilesWithSize(String str, int fd);
+    public static native String fastReaderListFilesWithSize(String path, int fd);
 
-    public static native boolean fastReaderContainsFile(String str, String entry, int fd);
+    public static native boolean fastReaderContainsFile(String path, String entry, int fd);
 
-    public static native byte[] fastReaderExtractFile(String str, String entry, int fd);
+    public static native byte[] fastReaderExtractFile(String path, String entry, int fd);
 
-    public static native boolean fastReaderExtractFileTo(String str, String entry, int fd, String dest);
+    public static native boolean fastReaderExtractFileTo(String path, String entry, int fd, String dest);
 }

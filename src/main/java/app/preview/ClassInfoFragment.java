@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.LeadingMarginSpan;
 import android.util.Log;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +29,7 @@ import app.xml.format.SpanArrayAdapter;
 import app.xml.format.SyntaxHighlighter;
 import app.xml.style.Theme;
 import app.dex.model.FieldSource;
+import app.dex.model.ImportList;
 import app.dex.model.JavaClassSource;
 import app.dex.model.MethodSource;
 import app.dex.model.TypeName;
@@ -35,8 +37,6 @@ import app.util.patterns.SeparatorPatterns;
 import core.log.api.Logger;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Queue;
 import java.util.Stack;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -138,23 +138,18 @@ public class ClassInfoFragment extends BaseFragment
 
 			final TypeName declaredName = source.typeName;
 
-			// The HashSet drops duplicate references. Sorting afterwards gives a fixed order,
-			// since HashSet iteration order is unspecified.
-			ArrayList<TypeName> uniqueTypes = new ArrayList<>(new HashSet<>(referencedTypes));
-
-			Collections.sort(uniqueTypes);
+			// ImportList drops duplicate references and sorts the rest, for a fixed order.
+			ImportList importList = new ImportList(referencedTypes, declaredName);
 
 			String currentBase = "";
 
 			SpannableStringBuilder importDeclarations = new SpannableStringBuilder();
 
-			for (TypeName ref : uniqueTypes)
+			for (TypeName ref : importList.imports)
 			{
 				String qn = ref.qualifiedName;
 
-				// Names without a dot, the class itself and java.lang types get no import.
-				if (qn.contains(".") && !qn.equals(declaredName.qualifiedName)
-						&& !ref.packageName().equals("java.lang"))
+				if (importList.needsImport(ref))
 				{
 					String base = SeparatorPatterns.dot.split(qn)[0];
 
@@ -339,9 +334,10 @@ public class ClassInfoFragment extends BaseFragment
 		// Used to find start position for all matched braces
 		Stack<Integer> braceStack = new Stack<>();
 
-		int firstLineIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, CynerenApplication.appContext.getResources().getDisplayMetrics());
-		int restLineIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, CynerenApplication.appContext.getResources().getDisplayMetrics());
-		int baseIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, CynerenApplication.appContext.getResources().getDisplayMetrics());
+		DisplayMetrics metrics = CynerenApplication.appContext.getResources().getDisplayMetrics();
+		int firstLineIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, metrics);
+		int restLineIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, metrics);
+		int baseIndent = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, metrics);
 
 		builder.setSpan(new LeadingMarginSpan.Standard(baseIndent), 0, builder.length(), 0);
 

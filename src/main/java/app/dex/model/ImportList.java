@@ -18,15 +18,21 @@ public class ImportList {
     }
 
     /**
-     * One "import" line per type. Names without a dot, the class itself and java.lang types get
-     * none.
+     * Names without a dot, the class itself and java.lang types get no import.
+     */
+    public boolean needsImport(TypeName type) {
+        return type.qualifiedName.contains(".") && !type.equals(ownType)
+                && !type.packageName().equals("java.lang");
+    }
+
+    /**
+     * One "import" line per type that needs one.
      */
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
         for (TypeName type : imports) {
-            if (type.qualifiedName.contains(".") && !type.equals(ownType)
-                    && !type.packageName().equals("java.lang")) {
+            if (needsImport(type)) {
                 sb.append("import ").append(type.qualifiedName).append(";\n");
             }
         }

@@ -37,7 +37,7 @@ public class PreferenceActivity extends ThemedActivity {
     /**
      * Result extra holding the ArrayList of preference keys whose values changed.
      */
-    private static final String ARG_CHANGED = "ARG_CHANGED";
+    public static final String ARG_CHANGED = "ARG_CHANGED";
     private static final String ARG_PREFS = "ARG_PREFS";
 
     public enum AppSortOrder {
